@@ -1,0 +1,8 @@
+package fensavio.niuniagotuje;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Answer {
+    @SerializedName("is")
+    public String is;
+}
