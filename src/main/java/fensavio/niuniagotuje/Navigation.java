@@ -42,7 +42,6 @@ public class Navigation {
     private Bitmap avatar;
     private MemoryUser memoryUser;
     private MemoryUser adminMemory;
-    private UserData userData;
     private UserConnect userConnect;
     private User user;
     private Context context;

@@ -507,7 +507,7 @@ public class PageAddRecipts extends Activity {
         }
 
         if(re == true)
-        { if(nameBitmaps[0]==null){re=false;
+        { if(nameBitmaps[0].equals("*#pi")){re=false;
             nv.vievMessage(getString(R.string.Add_rec_mes03));} }
 
         if(re == true)

@@ -155,13 +155,14 @@ public class PageUser extends Activity {
     {
         boolean go=false;
         // go is set only when the login and mail are both accepted and the password and photo
-        // flags are in one of the three combinations listed. Each requested change must also be
+        // flags are in one of the four combinations listed. Each requested change must also be
         // confirmed.
         if(checkPl==true && checkPm==true)
         {
             if(isChangePassword==false && isChangePhoto==false && checkPa==false && checkPh==false){go=true;}
             if(isChangePassword==true && isChangePhoto==false && checkPa==true && checkPh==false) {go=true;}
             if(isChangePassword==false && isChangePhoto==true && checkPa==false && checkPh==true) {go=true;}
+            if(isChangePassword==true && isChangePhoto==true && checkPa==true && checkPh==true) {go=true;}
         }
 
 
@@ -646,8 +647,9 @@ public class PageUser extends Activity {
         }
 
         if(re) {
-            // Only permission "1", which means cb1 checked and cb2 unchecked, passes this step.
-            if(!permision.equals("1")==true)
+            // Permission "1", which means cb1 checked and cb2 unchecked, fails this step: the
+            // agreement cb2 is needed, as at registration.
+            if(permision.equals("1")==true)
             {
                 re=false;
                 navi.vievMessage(getString(R.string.wrong_agree));
