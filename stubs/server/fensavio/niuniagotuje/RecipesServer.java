@@ -112,6 +112,8 @@ public class RecipesServer {
         server.createContext("/", exchange -> {
             try {
                 state.handle(exchange);
+            } catch (IOException e) {
+                exchange.close(); // the client went away, as a picture decoder may before the end
             } catch (Exception e) {
                 e.printStackTrace();
                 reply(exchange, 500, "text/plain", new byte[0]);

@@ -205,10 +205,13 @@ public class ConnectMainServer {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         sBitmap[ticsr] = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        rCheckSumImage = rCheckSumImage+ticsr;
-                        if(rCheckSumImage>control){
-                            Log.d("mymes","Data - ok");
-                            allSimg=true;
+                        // several downloads finish at once: one at a time updates the sum and the flag
+                        synchronized (ConnectMainServer.this) {
+                            rCheckSumImage = rCheckSumImage+ticsr;
+                            if(rCheckSumImage>control){
+                                Log.d("mymes","Data - ok");
+                                allSimg=true;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -230,11 +233,14 @@ public class ConnectMainServer {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if(httpConn.getResponseCode() == 200){
                         bitmaps[tics] = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        checkSumImage = checkSumImage+tics;
-                        allSgImage=true;
-                        for(int i=1;i<19;i++){
-                            if(bitmaps[i]==null){
-                                allSgImage=false;
+                        // several downloads finish at once: one at a time updates the sum and the flag
+                        synchronized (ConnectMainServer.this) {
+                            checkSumImage = checkSumImage+tics;
+                            allSgImage=true;
+                            for(int i=1;i<19;i++){
+                                if(bitmaps[i]==null){
+                                    allSgImage=false;
+                                }
                             }
                         }
                     }
@@ -394,11 +400,14 @@ public class ConnectMainServer {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         sBitmap[ticsr] = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        rCheckSumImage = rCheckSumImage+ticsr;
-                        allSimg=true;
-                        for(int i=0;i<sBitmap.length;i++){
-                            if(sBitmap[i]==null){
-                                allSimg=false;
+                        // several downloads finish at once: one at a time updates the sum and the flag
+                        synchronized (ConnectMainServer.this) {
+                            rCheckSumImage = rCheckSumImage+ticsr;
+                            allSimg=true;
+                            for(int i=0;i<sBitmap.length;i++){
+                                if(sBitmap[i]==null){
+                                    allSimg=false;
+                                }
                             }
                         }
                     }

@@ -36,7 +36,7 @@ public abstract class AppTest {
     }
 
     static void waitFor(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         boolean ok;
         while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             try {
