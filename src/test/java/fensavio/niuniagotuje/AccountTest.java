@@ -2,7 +2,6 @@ package fensavio.niuniagotuje;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ImageView;
