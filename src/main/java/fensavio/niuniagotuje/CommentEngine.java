@@ -71,6 +71,7 @@ public class CommentEngine {
                     }
                 } catch (Exception e) {
                     Log.d("mymes","v1e "+e.getMessage());
+                    del=1;
                 }
             }
         }.start();
@@ -111,6 +112,7 @@ public class CommentEngine {
                     }
                 } catch (Exception e) {
                     Log.d("mymes","v1e "+e.getMessage());
+                    add=1;
                 }
             }
         }.start();
@@ -129,22 +131,30 @@ public class CommentEngine {
                         Gson gson = new Gson();
 
                         comments = gson.fromJson(jsonReader, Comment[].class);
+                        reader.close();
                         if((comments.length==1)&&(comments[0].ids.equals("0"))){
                             noComments=true;
                         }else{
-                            // a short value is still a file name; once downloaded it is replaced by the Base64 image
+                            // a short value is still a file name; once its download ends it is
+                            // replaced by the Base64 image, or by "" when it failed
                             for(int i=0;i<comments.length;i++){
                                 if(comments[i].useraddpicture.length()<100){
                                     getImgsUser(comments[i]);
                                 }
                             }
-                            // wait until every user picture has been downloaded
+                            // wait until every user picture download has ended; one that failed
+                            // leaves "" and its row shows no picture
                             boolean is=false;
                             do{
                                 is=false;
-                                for(int i=0;i<comments.length;i++){
-                                    if(comments[i].useraddpicture.length()<100){
-                                        is=true;
+                                synchronized (CommentEngine.this) {
+                                    for(int i=0;i<comments.length;i++){
+                                        if(comments[i].useraddpicture.length()>0 && comments[i].useraddpicture.length()<100){
+                                            is=true;
+                                        }
+                                    }
+                                    if(is){
+                                        CommentEngine.this.wait();
                                     }
                                 }
 
@@ -155,9 +165,12 @@ public class CommentEngine {
 
                         }
 
+                    }else{
+                        noComments=true;
                     }
                 } catch (Exception e) {
-
+                    // no comments can be shown, so the caller stops waiting for them
+                    noComments=true;
                 }
             }
         }.start();
@@ -166,6 +179,7 @@ public class CommentEngine {
     private void getImgsUser(final Comment comm){
         new Thread() {
             public void run() {
+                String picture="";
                 try {
                     String urlImgs;
                     String urlImg = "https://recipes.example/images/usersm/";
@@ -176,11 +190,16 @@ public class CommentEngine {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         Bitmap bitmap = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        comm.useraddpicture = bitmapToString(bitmap);
+                        picture = bitmapToString(bitmap);
 
                     }
                 } catch (Exception e) {
 
+                }
+                // "" when the picture could not be had; getComments waits for this
+                synchronized (CommentEngine.this) {
+                    comm.useraddpicture = picture;
+                    CommentEngine.this.notifyAll();
                 }
             }
         }.start();

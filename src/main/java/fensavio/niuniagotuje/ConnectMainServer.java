@@ -53,6 +53,9 @@ public class ConnectMainServer {
     }
 
     public void sgRecipts(){
+        // new suggestions start their thumbnails' count and readiness anew
+        allSgImage=false;
+        checkSumImage=0;
         Thread w2=new Thread(onSgScript,"SgScript");
         w2.start();
     }
@@ -137,6 +140,9 @@ public class ConnectMainServer {
         if(srec.pic9!=null){
             control=54;
         }
+        if(srec.pic10!=null){
+            control=65;
+        }
 
         getImgsRecip(srec.picm,1);
         getImgsRecip(srec.pic1,2);
@@ -148,6 +154,7 @@ public class ConnectMainServer {
         getImgsRecip(srec.pic7,8);
         getImgsRecip(srec.pic8,9);
         getImgsRecip(srec.pic9,10);
+        getImgsRecip(srec.pic10,11);
     }
 
     public Bitmap[] getBitmaps(){
@@ -174,6 +181,10 @@ public class ConnectMainServer {
 
     public void generateSourceScript(final String id){
         final String urls = singleRecipts+id;
+        // a new recipe starts its pictures' count and readiness anew
+        allSimg=false;
+        rCheckSumImage=0;
+        control=0;
         new Thread() {
             public void run() {
                 try {
@@ -205,16 +216,20 @@ public class ConnectMainServer {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         sBitmap[ticsr] = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        // several downloads finish at once: one at a time updates the sum and the flag
-                        synchronized (ConnectMainServer.this) {
-                            rCheckSumImage = rCheckSumImage+ticsr;
-                            if(rCheckSumImage>control){
-                                Log.d("mymes","Data - ok");
-                                allSimg=true;
-                            }
-                        }
                     }
                 } catch (Exception e) {
+                }
+                // a picture that failed has ended too, so the recipe shows without it; a step
+                // with no picture (null) is not counted
+                if (nameFile != null) {
+                    // several downloads finish at once: one at a time updates the sum and the flag
+                    synchronized (ConnectMainServer.this) {
+                        rCheckSumImage = rCheckSumImage+ticsr;
+                        if(rCheckSumImage>control){
+                            Log.d("mymes","Data - ok");
+                            allSimg=true;
+                        }
+                    }
                 }
             }
         }.start();
@@ -233,18 +248,15 @@ public class ConnectMainServer {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if(httpConn.getResponseCode() == 200){
                         bitmaps[tics] = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        // several downloads finish at once: one at a time updates the sum and the flag
-                        synchronized (ConnectMainServer.this) {
-                            checkSumImage = checkSumImage+tics;
-                            allSgImage=true;
-                            for(int i=1;i<19;i++){
-                                if(bitmaps[i]==null){
-                                    allSgImage=false;
-                                }
-                            }
-                        }
                     }
                 }catch (Exception e){
+                }
+                // a thumbnail that failed has ended too, so the list shows without it
+                // several downloads finish at once: one at a time updates the sum and the flag
+                synchronized (ConnectMainServer.this) {
+                    checkSumImage = checkSumImage+tics;
+                    // 1+2+...+18: all eighteen downloads have ended
+                    allSgImage = checkSumImage==171;
                 }
             }
         }.start();
@@ -313,6 +325,7 @@ public class ConnectMainServer {
     
     public void getUserInfo(String ulogin,String uhaslo){
         user=null;
+        weGetUser=false;
         final String loginUrl = "https://recipes.example/NiuniaJsonApi?c=4"+"&l="+Uri.encode(ulogin)+"&p="+Uri.encode(uhaslo);
         new Thread() {
             public void run() {
@@ -334,6 +347,10 @@ public class ConnectMainServer {
     
     public ArrayList<FindRecipt> getFindRecipt(String tg,String kt,String qt){
         re=new ArrayList<>();
+        // a new search starts its answer, count and readiness anew
+        findFalse=false;
+        allSimg=false;
+        rCheckSumImage=0;
         String s = qt.replaceAll("[^a-zA-Z0-9żźćńółęąśŻŹĆĄŚĘŁÓŃ,]","_");
         String qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+tg+"&k="+kt+"&q="+s;
         if((Integer.parseInt(tg)>0)||(Integer.parseInt(kt)>0)||(!s.equals("Wypisz_po_przecinku_składniki___"))){
@@ -400,18 +417,15 @@ public class ConnectMainServer {
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         sBitmap[ticsr] = BitmapFactory.decodeStream(httpConn.getInputStream());
-                        // several downloads finish at once: one at a time updates the sum and the flag
-                        synchronized (ConnectMainServer.this) {
-                            rCheckSumImage = rCheckSumImage+ticsr;
-                            allSimg=true;
-                            for(int i=0;i<sBitmap.length;i++){
-                                if(sBitmap[i]==null){
-                                    allSimg=false;
-                                }
-                            }
-                        }
                     }
                 } catch (Exception e) {
+                }
+                // a thumbnail that failed has ended too, so the results show without it
+                // several downloads finish at once: one at a time updates the sum and the flag
+                synchronized (ConnectMainServer.this) {
+                    // control is 2+3+...+(size+1): all downloads have ended
+                    rCheckSumImage = rCheckSumImage+ticsr+2;
+                    allSimg = rCheckSumImage==control;
                 }
             }
         }.start();

@@ -670,6 +670,9 @@ public class PageAddRecipts extends Activity {
                 else
                 {nameBitmaps[i]="*#pi";}
             }
+            // Pictures of steps above reSteps were not uploaded, so they go as "*#pi" too.
+            for(int i=reSteps+1;i<11;i++)
+            {nameBitmaps[i]="*#pi";}
 
             // All ten step texts and all eleven picture names are sent whatever reSteps is. Unused
             // steps travel as their current text, and unused pictures as "*#pi". The argument
@@ -718,18 +721,16 @@ public class PageAddRecipts extends Activity {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Reads the file path column for the picked item, and the bitmap is then
-                    // decoded from that path.
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    // decoded from that path. The cursor is closed however the block ends.
+                    try (Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null)) {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = cursor.getString(columnIndex);
 
-                    try {
-                        getContentResolver().openInputStream(selectedImage);
-                        // The exception handler catches any failure while decoding, scaling or
-                        // naming. It then leaves nameBitmaps[imageId] as it was and shows nothing
-                        // new.
+                        getContentResolver().openInputStream(selectedImage).close();
+                        // The exception handler catches any failure while reading the cursor,
+                        // decoding, scaling or naming. It then leaves nameBitmaps[imageId] as it
+                        // was and shows nothing new.
                         bitmaps[imageId] = BitmapFactory.decodeFile(picturePath);
                         // Stores a quarter-size copy: 4000x3000 becomes 1000x750. A source
                         // narrower or shorter than 4 px scales to 0 and throws, which the catch

@@ -345,6 +345,10 @@ public class PageEditRecipts extends Activity {
             tSetImage(10,serverBitmaps[11]);
             stps=10;
         }
+        if(singleRecipt.step10!=null&&singleRecipt.step10.length()>1) {
+            rSetText(stepText10, singleRecipt.step10);
+            stps=10;
+        }
         // Setting the position fires the steps listener, which updates reSteps and shows that many
         // step layouts.
         tSetSpiner(stepsSpinner,stps);
@@ -372,13 +376,14 @@ public class PageEditRecipts extends Activity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Tapping an image rotates its bitmap a quarter turn each time, so four taps restore it.
-        // Width and height swap, e.g. 1000x750 becomes 750x1000. The slot name does not change, so
-        // a rotated picture that came from the server is uploaded only if its name also differs.
+        // Width and height swap, e.g. 1000x750 becomes 750x1000. rotated marks a picture that came
+        // from the server for upload, so the turn is saved.
         mainImage=(ImageView)findViewById(R.id.imageView90);
         mainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bitmaps[0]=RotateBitmap(bitmaps[0], 270);
+                rotated(0);
                 tSetImage(0,bitmaps[0]);
             }
         });
@@ -398,6 +403,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[1]=RotateBitmap(bitmaps[1], 270);
+                rotated(1);
                 tSetImage(1,bitmaps[1]);
             }
         });
@@ -412,6 +418,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[2]=RotateBitmap(bitmaps[2], 270);
+                rotated(2);
                 tSetImage(2,bitmaps[2]);
             }
         });
@@ -426,6 +433,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[3]=RotateBitmap(bitmaps[3], 270);
+                rotated(3);
                 tSetImage(3,bitmaps[3]);
             }
         });
@@ -440,6 +448,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[4]=RotateBitmap(bitmaps[4], 270);
+                rotated(4);
                 tSetImage(4,bitmaps[4]);
             }
         });
@@ -454,6 +463,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[5]=RotateBitmap(bitmaps[5], 270);
+                rotated(5);
                 tSetImage(5,bitmaps[5]);
             }
         });
@@ -468,6 +478,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[6]=RotateBitmap(bitmaps[6], 270);
+                rotated(6);
                 tSetImage(6,bitmaps[6]);
             }
         });
@@ -482,6 +493,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[7]=RotateBitmap(bitmaps[7], 270);
+                rotated(7);
                 tSetImage(7,bitmaps[7]);
             }
         });
@@ -496,6 +508,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[8]=RotateBitmap(bitmaps[8], 270);
+                rotated(8);
                 tSetImage(8,bitmaps[8]);
             }
         });
@@ -510,6 +523,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[9]=RotateBitmap(bitmaps[9], 270);
+                rotated(9);
                 tSetImage(9,bitmaps[9]);
             }
         });
@@ -524,6 +538,7 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onClick(View v) {
                 bitmaps[10]=RotateBitmap(bitmaps[10], 270);
+                rotated(10);
                 tSetImage(10,bitmaps[10]);
             }
         });
@@ -808,6 +823,11 @@ public class PageEditRecipts extends Activity {
                   nameBitmaps[i]="*#pi";
               }
           }
+          // A picture picked for a step above reSteps was not uploaded, so that slot sends the
+          // name loaded from the server.
+          for(int i=reSteps+1;i<11;i++){
+              newNameBitmaps[i]=nameBitmaps[i];
+          }
           // All ten step texts and all eleven picture names are always sent, whatever the step
           // count. picTag is the 14-character prefix taken from the main picture name.
           reciptConnection.saveToChangeReciptSerwer(reciptId,picTag, etName.getText().toString(), etScript.getText().toString(), Integer.toString(reType), Integer.toString(reKind), Integer.toString(reLevel), Integer.toString(reSteps),
@@ -836,6 +856,14 @@ public class PageEditRecipts extends Activity {
         reciptConnection.setOperation(operation);
     }
 
+    // A rotated picture from the server goes up again under its name without the 14-character
+    // tag, which the upload puts back, so the recipe keeps the same picture name.
+    private void rotated(int slot){
+        if(!nameBitmaps[slot].equals("*#pi") && nameBitmaps[slot].equals(newNameBitmaps[slot])){
+            newNameBitmaps[slot]=nameBitmaps[slot].substring(14);
+        }
+    }
+
     private void getImageFromGalery(){
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         i.setType("image/*");
@@ -853,14 +881,14 @@ public class PageEditRecipts extends Activity {
                 // The DATA column is read only to get the file name. The bitmap itself is decoded
                 // from the content URI.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
-                try{
+                // The cursor is closed however the block ends; any failure leaves the slot as it was.
+                try (Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null)) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String picturePath = cursor.getString(columnIndex);
                     InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                     bitmaps[imageId]=BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     // Scales to a quarter of each side, so a 4000x3000 photo becomes 1000x750, one
                     // sixteenth of the pixels. Fractions are truncated by the int cast.
                     bitmaps[imageId]= Bitmap.createScaledBitmap(bitmaps[imageId], (int)(bitmaps[imageId].getWidth()*0.25),(int)(bitmaps[imageId].getHeight()*0.25), true);

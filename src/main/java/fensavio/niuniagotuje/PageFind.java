@@ -184,7 +184,7 @@ public class PageFind extends Activity {
 						par2.gravity = 1;
 						par2.setMargins(dpToPx(10), dpToPx(10), dpToPx(10),
 								dpToPx(10));
-						f2.setLayoutParams(parl);
+						f2.setLayoutParams(par2);
 						lll.addView(f2);
 
 						ImageView iv = new ImageView(

@@ -294,14 +294,13 @@ public class PageRegister extends Activity {
 	}
 	
 	/**
-	 * cb1 only gives "1", cb2 only gives "2", both give "3". With both unchecked the previous
-	 * value stays, which is "1" from onCreate.
+	 * cb2 unchecked gives "1", as in onCreate, whatever cb1 is; cb2 only gives "2", both give "3".
 	 */
 	public void changeCheckBox(View v){
 		if (cb1.isChecked()&&cb2.isChecked()){
 			permision="3";
 		}
-		if (cb1.isChecked()&&!cb2.isChecked()){
+		if (!cb2.isChecked()){
 			permision="1";
 		}
 		if (!cb1.isChecked()&&cb2.isChecked()){
@@ -495,17 +494,16 @@ public class PageRegister extends Activity {
 				if(data != null){
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(selectedImage,
-							filePathColumn, null, null, null);
 					// Column DATA gives the file path, which is only used to derive filename
-					// below.
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
-					cursor.close();
-					try{
+					// below. The cursor is closed however the block ends.
+					try (Cursor cursor = getContentResolver().query(selectedImage,
+							filePathColumn, null, null, null)) {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
 						InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 						bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						// Scaled to a quarter per side, so 4000x3000 becomes 1000x750. Any
 						// exception here leaves the earlier bitmap and filename in place.
 						bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()*0.25),(int) (bitmap.getHeight()*0.25), true);

@@ -258,10 +258,10 @@ public class PageSG extends Activity {
 
                 // Each pass sleeps 10 ms, reads the current recipes, then starts a fresh thread if
                 // checkIsAllImg is still false. There is no retry limit: polling goes on until
-                // every image has arrived.
+                // every download has ended, or the screen is destroyed.
                 Thread.sleep(10);
                 rec = connectServer.checkSgRecipts();
-                if(!connectServer.checkIsAllImg()) { vievRecipts(); } else {
+                if(!connectServer.checkIsAllImg()) { if(!isDestroyed()) vievRecipts(); } else {
                     // The progress bar is hidden before the recipe views are filled. Both are
                     // posted to the UI thread in that order.
                     pbOff();

@@ -539,7 +539,8 @@ public class PageUser extends Activity {
             permision = "3";
         }
 
-        if(cb1.isChecked() && cb2.isChecked()==false)
+        // cb2 unchecked gives "1" whatever cb1 is, so the agreement check in walidData stops it
+        if(cb2.isChecked()==false)
         {
             permision="1";
         }
@@ -719,16 +720,17 @@ public class PageUser extends Activity {
                     // name. The image bytes come from the content stream.
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                    Cursor cursor = getContentResolver().query(selectedImage,
-                            filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    // The cursor is closed however the block ends.
+                    try (Cursor cursor = getContentResolver().query(selectedImage,
+                            filePathColumn, null, null, null)) {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
-                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
                         InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 
                         bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         // Scaled to a quarter of each side. For example, 4000x3000 becomes
                         // 1000x750, one sixteenth of the pixels.
                         bitmap=Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.25), (int) (bitmap.getHeight()* 0.25),true);

@@ -363,7 +363,7 @@ public class Recipts extends Activity {
                         }
 
                     } catch (Exception e) {
-                        Log.d("mymes", e.getMessage());
+                        Log.d("mymes", "v1e "+e.getMessage());
                     }
 
                 }

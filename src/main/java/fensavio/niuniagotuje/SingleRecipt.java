@@ -65,6 +65,9 @@ public class SingleRecipt {
     @SerializedName("step9")
     public String step9;
 
+    @SerializedName("step10")
+    public String step10;
+
     @SerializedName("pic1")
     public String pic1;
 

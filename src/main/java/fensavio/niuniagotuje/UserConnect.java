@@ -93,8 +93,13 @@ public class UserConnect {
 						} else{
 							weGetUser=3;
 						}
+					} else {
+						weGetUser=3;
 					}
-				} catch (Exception e){}
+				} catch (Exception e){
+					// the sign-in failed: the caller stops waiting and shows it as such
+					weGetUser=3;
+				}
 			}
 		}.start();
 		
@@ -123,7 +128,15 @@ public class UserConnect {
 						answerLogin=true;
 						
 					}
-				} catch (Exception e){}
+				} catch (Exception e){
+				} finally {
+					// with no answer the login counts as taken, so nothing is saved unchecked
+					if (!answerLogin) {
+						login = new Answer();
+						login.is = "Y";
+						answerLogin=true;
+					}
+				}
 			}
 		}.start();
 		
@@ -148,7 +161,15 @@ public class UserConnect {
 						answerMail=true;
 						
 					}
-				} catch (Exception e){}
+				} catch (Exception e){
+				} finally {
+					// with no answer the mail counts as taken, so nothing is saved unchecked
+					if (!answerMail) {
+						mail = new Answer();
+						mail.is = "Y";
+						answerMail=true;
+					}
+				}
 			}
 		}.start();
 		
@@ -188,7 +209,7 @@ public class UserConnect {
 						Log.d("mymes", "Ok");
 					}
 				} catch (Exception e){
-				Log.d("mymes", e.getMessage());
+				Log.d("mymes", "v1e "+e.getMessage());
 				}
 		   	}
 		}.start();
@@ -260,7 +281,7 @@ public class UserConnect {
 						Log.d("mymes", "Wiadomość wysłana");
 					}
 				} catch (Exception e){
-				Log.d("mymes", e.getMessage());
+				Log.d("mymes", "v1e "+e.getMessage());
 				}
 		  	}
 		}.start();
@@ -409,7 +430,8 @@ public class UserConnect {
 					
 					if (urlCon.getResponseCode() == 200) {
 						Log.d("mymes", "v1 OK");
-						addNewUser=sendMessage(1,0,login,"");
+						sendMessage(1,0,login,"");
+						addNewUser=true;
 					}
 				} catch (Exception e){
 					Log.d("mymes", "v1e "+e.getMessage());
@@ -450,7 +472,7 @@ public class UserConnect {
 	                Log.d("mymes", "responseBody : " + responseBody);
 	                addUserImage = true;
 	            } catch (Exception e) {
-	            	Log.d("mymes", e.getMessage());
+	            	Log.d("mymes", "v1e "+e.getMessage());
 	            } finally {
 	                httpclient.getConnectionManager().shutdown();
 	            }
@@ -473,8 +495,12 @@ public class UserConnect {
 						if (httpConn.getResponseCode() == 200) {
 							avatar = BitmapFactory.decodeStream(httpConn.getInputStream());
 							weGetUser=2;
-						} 
-					} catch (Exception e){}
+						} else {
+							weGetUser=3;
+						}
+					} catch (Exception e){
+						weGetUser=3;
+					}
 			  	}
 			}.start();	
 		
@@ -566,7 +592,7 @@ public class UserConnect {
 						Log.d("mymes", "Ok");
 					}
 				} catch (Exception e){
-				Log.d("mymes", e.getMessage());
+				Log.d("mymes", "v1e "+e.getMessage());
 				}
 		   	}
 		}.start();
