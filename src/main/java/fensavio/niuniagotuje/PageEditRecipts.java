@@ -812,9 +812,9 @@ public class PageEditRecipts extends Activity {
           // 10 steps that is index 10, the last of the 11 slots. Slots beyond reSteps are not
           // uploaded, but their names are still sent below.
           for(int i=0;i<reSteps+1;i++){
-              // A slot is uploaded only when it holds a picked picture whose name differs from the
-              // one loaded from the server. Slots still at the marker have their old name reset to
-              // the marker too.
+              // A slot is uploaded only when it holds a picked or rotated picture whose name differs
+              // from the one loaded from the server. Slots still at the marker have their old name
+              // reset to the marker too.
               if(!newNameBitmaps[i].equals("*#pi")){
                   if(!nameBitmaps[i].equals(newNameBitmaps[i])){
                       reciptConnection.addImegeToSerwer(picTag,newNameBitmaps[i],bitmaps[i]);

@@ -39,6 +39,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void signInWhoseAvatarCannotBeHadEndsSignedOut() {
+        byte[] avatar = RecipesServer.running.images.remove("20240105120000kasiaavatar.png");
+        try {
+            PageSG sg = signIn(home(), "kasia", "kasia2024");
+            assertEquals(sg.getString(R.string.Sg_mess_wrong_password), message());
+            assertEquals(0, new MemoryUser(sg).getId());
+        } finally {
+            RecipesServer.running.images.put("20240105120000kasiaavatar.png", avatar);
+        }
+    }
+
+    @Test
     public void passwordReminderMailsThePasswordForAValidAddressOnly() {
         PageSG sg = home();
         remind(sg, "niunia@");

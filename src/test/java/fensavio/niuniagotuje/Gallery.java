@@ -22,6 +22,8 @@ import javax.imageio.ImageIO;
  */
 public class Gallery extends ContentProvider {
     static File picture;
+    /** When set, the picked item has no row, as when the gallery has lost it. */
+    static boolean lost;
 
     static File picture() throws IOException {
         if (picture == null) {
@@ -42,6 +44,9 @@ public class Gallery extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (lost) {
+            return null;
+        }
         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
         cursor.addRow(new Object[] {picture.getAbsolutePath()});
         return cursor;

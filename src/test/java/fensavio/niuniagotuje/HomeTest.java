@@ -59,6 +59,24 @@ public class HomeTest extends AppTest {
         assertEquals("Dodałem więcej czosnku.", ((TextView) ((ViewGroup) comment.getChildAt(1)).getChildAt(1)).getText().toString());
     }
 
+    @Test
+    public void picturesThatCannotBeHadAreLeftOutAndTheRestShows() {
+        Map<String, byte[]> images = RecipesServer.running.images;
+        Map<String, byte[]> gone = new java.util.HashMap<>();
+        for (String name : new String[] {RecipesServer.find(RecipesServer.running.recipes, "reciptsid", "22").get("picm"),
+                RecipesServer.find(RecipesServer.running.recipes, "reciptsid", "3").get("picm"), "20240102120000marekavatar.png"}) {
+            gone.put(name, images.remove(name));
+        }
+        try {
+            homeLoaded(home());
+            Recipts r = recipe("3");
+            assertEquals("Podsmaż mięso z cebulą.", ((TextView) r.findViewById(R.id.textView22)).getText().toString());
+            assertEquals("\"marek\"", ((TextView) ((ViewGroup) comment(r, 0).getChildAt(0)).getChildAt(0)).getText().toString());
+        } finally {
+            images.putAll(gone);
+        }
+    }
+
     static Recipts recipe(String rid) {
         android.content.Intent i = new android.content.Intent().putExtra("rid", rid);
         Recipts r = org.robolectric.Robolectric.buildActivity(Recipts.class,

@@ -1,6 +1,7 @@
 package fensavio.niuniagotuje;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +52,12 @@ public class RecipeTest extends AppTest {
         click(add, R.id.button23);
         assertEquals(add.getString(R.string.Add_rec_mes01), message());
         type(add, R.id.editText14, "Zupa bez zdjęcia");
+        Gallery.lost = true;
+        try {
+            pick(add, R.id.button22);
+        } finally {
+            Gallery.lost = false;
+        }
         click(add, R.id.button23);
         assertEquals(add.getString(R.string.Add_rec_mes03), message());
         assertNull(shadowOf(add).getNextStartedActivity());
@@ -87,13 +95,18 @@ public class RecipeTest extends AppTest {
 
     @Test
     public void editedRecipeKeepsItsTagAndGetsTheNewNameAndPicture() throws Exception {
+        RecipesServer.find(RecipesServer.running.recipes, "reciptsid", "2").put("step10", "Podawaj ze śmietaną.");
+        byte[] step1 = RecipesServer.running.images.get("20240202100000step2_1.jpg");
         PageMyRecipts mine = myRecipes();
         click(row(mine, "Pierogi ruskie"), R.id.button34);
         PageEditRecipts edit = follow(mine, PageEditRecipts.class);
         EditText name = edit.findViewById(R.id.editText14);
         waitFor("the recipe", () -> name.getText().toString().equals("Pierogi ruskie"));
-        assertEquals(3, ((Spinner) edit.findViewById(R.id.spinner6)).getSelectedItemPosition());
+        EditText step10 = edit.findViewById(R.id.editText25);
+        waitFor("step 10", () -> step10.getText().toString().equals("Podawaj ze śmietaną."));
+        assertEquals(10, ((Spinner) edit.findViewById(R.id.spinner6)).getSelectedItemPosition());
         assertEquals("Lep i gotuj pierogi.", ((EditText) edit.findViewById(R.id.editText18)).getText().toString());
+        click(edit, R.id.imageView91);
         name.setText("Pierogi ruskie z cebulką");
         pick(edit, R.id.button22);
         click(edit, R.id.checkBox4);
@@ -105,6 +118,8 @@ public class RecipeTest extends AppTest {
         assertTrue(r.get("picm"), r.get("picm").matches("20240202100000potrawa.*\\.png"));
         assertNotNull(RecipesServer.running.images.get(r.get("picm")));
         assertEquals("20240202100000step2_1.jpg", r.get("pic1"));
+        assertEquals("Podawaj ze śmietaną.", r.get("step10"));
+        assertFalse(Arrays.equals(step1, RecipesServer.running.images.get("20240202100000step2_1.jpg")));
     }
 
     private static <T extends Activity> T adminPanel(String login, String password, int button, Class<T> type) {

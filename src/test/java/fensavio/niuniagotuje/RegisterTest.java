@@ -39,6 +39,8 @@ public class RegisterTest extends AppTest {
         click(reg, R.id.button15);
         assertEquals(reg.getString(R.string.wrong_login_leght), message());
         type(reg, R.id.editText2, "adam");
+        click(reg, R.id.checkBox3);
+        click(reg, R.id.checkBox3);
         click(reg, R.id.button15);
         assertEquals(reg.getString(R.string.wrong_agree), message());
         assertNull(shadowOf(reg).getNextStartedActivity());
@@ -52,6 +54,15 @@ public class RegisterTest extends AppTest {
         assertEquals(reg.getString(R.string.Registery_ligin_exist), message());
         waitFor("the form", () -> reg.findViewById(R.id.scrollView5).getVisibility() == View.VISIBLE);
         assertNull(RecipesServer.find(RecipesServer.running.users, "email", "marek@poczta.example"));
+    }
+
+    @Test
+    public void addingAUserReportsSuccess() {
+        UserConnect u = new UserConnect();
+        u.addNewUser("20241217120000", "ela", "Elżbieta", "Nowak", "elaavatar.png", "K", "19900101",
+                "ela@poczta.example", "", "", "", "tajne123", "2");
+        waitFor("the new user", u::addNewUser);
+        assertNotNull(RecipesServer.find(RecipesServer.running.users, "login", "ela"));
     }
 
     /** The registration form from the sign-in dialog, filled in for login, the agreement ticked or not. */

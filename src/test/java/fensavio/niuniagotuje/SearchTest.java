@@ -1,6 +1,7 @@
 package fensavio.niuniagotuje;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -39,6 +40,27 @@ public class SearchTest extends AppTest {
         waitFor("not found", () -> find.findViewById(R.id.textView61).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find.findViewById(R.id.progressBar).getVisibility());
         follow(find, PageSG.class);
+    }
+
+    @Test
+    public void aReusedConnectionStartsEachRequestAnew() {
+        ConnectMainServer s = new ConnectMainServer();
+        s.generateSourceScript("3");
+        waitFor("the recipe", s::checkIsRimg);
+        s.getFindRecipt("0", "2", "kawior");
+        assertFalse(s.checkIsRimg());
+        waitFor("nothing found", s::checkIsFindFalse);
+        s.getFindRecipt("1", "0", "jajka");
+        assertFalse(s.checkIsFindFalse());
+        waitFor("the results", s::checkIsRimg);
+        s.generateSourceScript("4");
+        assertFalse(s.checkIsRimg());
+        waitFor("the second recipe", s::checkIsRimg);
+        assertEquals("Sałatka grecka", s.getRecipts().name);
+        s.getUserInfo("niunia", "gotuje123");
+        waitFor("the user", s::checkGetUser);
+        s.getUserInfo("niunia", "zle-haslo");
+        assertFalse(s.checkGetUser());
     }
 
     static PageFind search(PageSG sg, int type, int kind, String ingredients) {
