@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J7 sign in, J8 password reminder, J9 help message, J11 the account panel and sign out. */
+/** Sign-in, the password reminder, the help message, the account panel and sign-out. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import org.junit.Test;
 
-/** J4 add a comment, J5 delete one, and who may do which. */
+/** Adding a comment, deleting one, and who may do which. */
 public class CommentTest extends AppTest {
 
     @Test

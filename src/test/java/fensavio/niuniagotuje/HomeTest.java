@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J1 start, J2 the suggested recipes, J3 a recipe with its pictures and comments. */
+/** The start, the suggested recipes, and a recipe with its pictures and comments. */
 public class HomeTest extends AppTest {
 
     @Test

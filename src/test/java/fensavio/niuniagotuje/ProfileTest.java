@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J16 edit profile: data, password and photo; then the user signs in again. */
+/** Editing the profile: data, password and photo; then the user signs in again. */
 public class ProfileTest extends AppTest {
 
     @Test

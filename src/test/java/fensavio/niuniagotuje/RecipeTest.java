@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12 add a recipe, J13 my recipes, J14 delete one, J15 edit one. */
+/** Adding a recipe, the list of my recipes, deleting one and editing one. */
 public class RecipeTest extends AppTest {
 
     @Test

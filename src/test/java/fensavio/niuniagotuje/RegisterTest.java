@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J10 register, with the form's checks and a taken login. */
+/** Registering, with the form's checks and a taken login. */
 public class RegisterTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J6 search by type, cuisine and ingredients. */
+/** Search by type, cuisine and ingredients. */
 public class SearchTest extends AppTest {
 
     @Test
