@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -124,9 +125,8 @@ public class MyReciptList extends ArrayAdapter <String> {
         final Dialog dp = new Dialog(con);
         dp.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         dp.setContentView(R.layout.options_query);
-        // A color of 0 is fully transparent, so only the layout itself is visible around the
-        // dialog.
-        dp.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Only the layout itself is visible around the dialog.
+        dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView mess = (TextView) dp.findViewById(R.id.textView60);
         mess.setTypeface(typeface);

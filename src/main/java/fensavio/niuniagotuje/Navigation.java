@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
@@ -147,7 +148,7 @@ public class Navigation {
         final Dialog di = new Dialog(context);
         di.getWindow().setGravity(Gravity.CENTER);
         di.setContentView(R.layout.options_help);
-        di.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        di.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView t1 = (TextView) di.findViewById(R.id.textView63);
         TextView t2 = (TextView) di.findViewById(R.id.textView67);
@@ -195,7 +196,7 @@ public class Navigation {
         final Dialog di = new Dialog(context);
         di.getWindow().setGravity(Gravity.CENTER);
         di.setContentView(R.layout.options_find);
-        di.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        di.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView t1 = (TextView) di.findViewById(R.id.textView36);
         t1.setTypeface(typeface);
@@ -253,7 +254,7 @@ public class Navigation {
         final Dialog dm = new Dialog(context);
         dm.getWindow().setGravity(Gravity.CENTER);
         dm.setContentView(R.layout.options_info);
-        dm.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvm = (TextView) dm.findViewById(R.id.textView40);
         tvm.setTypeface(typeface);
         tvm.setText(mess);
@@ -273,7 +274,7 @@ public class Navigation {
         final Dialog dp = new Dialog(context);
         dp.getWindow().setGravity(Gravity.CENTER);
         dp.setContentView(R.layout.options_get_password);
-        dp.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tvp = (TextView) dp.findViewById(R.id.textView39);
         tvp.setTypeface(typeface);
         final EditText etp = (EditText) dp.findViewById(R.id.editText);
@@ -311,7 +312,7 @@ public class Navigation {
         adminMemory = new MemoryUser(context);
         da.getWindow().setGravity(Gravity.CENTER);
         da.setContentView(R.layout.options_admin);
-        da.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        da.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView iva = (ImageView) da.findViewById(R.id.imageView66);
         iva.setImageBitmap(stringToBitmap(adminMemory.getPhoto()));
@@ -392,7 +393,7 @@ public class Navigation {
         final Dialog dp = new Dialog(context);
         dp.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         dp.setContentView(R.layout.options_users);
-        dp.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final EditText uet1 = (EditText) dp.findViewById(R.id.editText6);
         uet1.setTypeface(typeface);
         final EditText uet2 = (EditText) dp.findViewById(R.id.editText4);

@@ -157,8 +157,8 @@ public class PageFind extends Activity {
 						FrameLayout.LayoutParams parl = new FrameLayout.LayoutParams(
 								dpToPx(300),
 								FrameLayout.LayoutParams.MATCH_PARENT);
-						// Gravity value 1 is CENTER_HORIZONTAL, which centres the 300 dp card.
-						parl.gravity = 1;
+						// Centres the 300 dp card.
+						parl.gravity = Gravity.CENTER_HORIZONTAL;
 						parl.setMargins(0, dpToPx(15), 0, 0);
 						fl.setLayoutParams(parl);
 						fl.setBackgroundColor(Color.parseColor("#F6EEE3"));
@@ -171,7 +171,7 @@ public class PageFind extends Activity {
 						FrameLayout.LayoutParams parlll = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.MATCH_PARENT,
 								FrameLayout.LayoutParams.MATCH_PARENT);
-						parlll.gravity = 1;
+						parlll.gravity = Gravity.CENTER_HORIZONTAL;
 						lll.setLayoutParams(parlll);
 						lll.setOrientation(LinearLayout.VERTICAL);
 						fl.addView(lll);
@@ -181,7 +181,7 @@ public class PageFind extends Activity {
 						FrameLayout.LayoutParams par2 = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.MATCH_PARENT,
 								FrameLayout.LayoutParams.MATCH_PARENT);
-						par2.gravity = 1;
+						par2.gravity = Gravity.CENTER_HORIZONTAL;
 						par2.setMargins(dpToPx(10), dpToPx(10), dpToPx(10),
 								dpToPx(10));
 						f2.setLayoutParams(par2);

@@ -120,7 +120,7 @@ public class PageMyRecipts extends Activity {
 	private void falseAndGoToSG() {
 		Intent i = new Intent(this, PageSG.class);
 		// This failure sends a different command than PageFind's "not found" case, which sends 0.
-		i.putExtra("command", 0x7FFFFFFC);
+		i.putExtra("command", Integer.MAX_VALUE - 3);
 		startActivity(i);
 	}
 

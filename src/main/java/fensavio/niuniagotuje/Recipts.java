@@ -544,12 +544,12 @@ public class Recipts extends Activity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed text,
+     * Base64.decode throws IllegalArgumentException on malformed text,
      * and decodeByteArray returns null when the bytes are not a decodable image.
      */
     public static final Bitmap stringToBitmap(String in){
 
-        byte[] bytes = Base64.decode(in, 0);
+        byte[] bytes = Base64.decode(in, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
     }

@@ -548,11 +548,11 @@ public class UserConnect {
 	public static final String bitmapToString(Bitmap in) {
 	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	    in.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-	    return Base64.encodeToString(bytes.toByteArray(), 0);
+	    return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
 	}
 	
 	public static final Bitmap stringToBitmap(String in) {
-	    byte[] bytes = Base64.decode(in, 0);
+	    byte[] bytes = Base64.decode(in, Base64.DEFAULT);
 	    return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 	
