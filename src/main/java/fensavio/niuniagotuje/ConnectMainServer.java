@@ -42,7 +42,7 @@ public class ConnectMainServer {
     private SgRecipts recc;
     private SingleRecipt srec;
     private User user;
-    private ArrayList<FindRecipt> re;
+    private ArrayList<FindRecipt> findRecipts;
 
     public String login(String l,String p){
         sLogin=l;
@@ -345,27 +345,27 @@ public class ConnectMainServer {
         }.start();
     }
     
-    public ArrayList<FindRecipt> getFindRecipt(String tg,String kt,String qt){
-        re=new ArrayList<>();
+    public ArrayList<FindRecipt> getFindRecipt(String type,String kind,String query){
+        findRecipts=new ArrayList<>();
         // a new search starts its answer, count and readiness anew
         findFalse=false;
         allSimg=false;
         rCheckSumImage=0;
-        String s = qt.replaceAll("[^a-zA-Z0-9żźćńółęąśŻŹĆĄŚĘŁÓŃ,]","_");
-        String qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+tg+"&k="+kt+"&q="+s;
-        if((Integer.parseInt(tg)>0)||(Integer.parseInt(kt)>0)||(!s.equals("Wypisz_po_przecinku_składniki___"))){
+        String s = query.replaceAll("[^a-zA-Z0-9żźćńółęąśŻŹĆĄŚĘŁÓŃ,]","_");
+        String qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+type+"&k="+kind+"&q="+s;
+        if((Integer.parseInt(type)>0)||(Integer.parseInt(kind)>0)||(!s.equals("Wypisz_po_przecinku_składniki___"))){
             if(!s.equals("Wypisz_po_przecinku_składniki___")){
-                qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+tg+"&k="+kt+"&q="+s;
+                qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+type+"&k="+kind+"&q="+s;
             }else{
-                qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+tg+"&k="+kt;
+                qurl="https://recipes.example/NiuniaJsonApi?c=3&t="+type+"&k="+kind;
             }
         }
-        final String loginUrl =qurl;
+        final String findUrl =qurl;
         new Thread() {
             public void run() {
                 try {
 
-                    URL url = new URL(loginUrl);
+                    URL url = new URL(findUrl);
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         InputStreamReader reader = new InputStreamReader(httpConn.getInputStream());
@@ -379,16 +379,16 @@ public class ConnectMainServer {
                         }else{
                             //tu znaleziono przepis
                             for(int i=0;i<ref.length;i++){
-                                re.add(ref[i]);
+                                findRecipts.add(ref[i]);
                             }
-                            uniGetImg(re);
+                            uniGetImg(findRecipts);
                         }
                     }
                 } catch (Exception e) {
                 }
             }
         }.start();
-        return re;
+        return findRecipts;
     }
 
     private void uniGetImg(ArrayList<FindRecipt> l){

@@ -243,7 +243,7 @@ public class Navigation {
             public void onClick(View view) {
                 EditText et1 = (EditText) di.findViewById(R.id.editText5);
                 fQuer = et1.getText().toString();
-                runfind();
+                goToFind();
             }
         });
         di.show();
@@ -405,7 +405,7 @@ public class Navigation {
             public void onClick(View view) {
                 userConnect.getUserInfo (uet1.getText().toString(), uet2.getText().toString());
                 dp.dismiss();
-                checkWeChaweUser();
+                checkWeHaveUser();
             }
         });
         Button b2 = (Button) dp.findViewById(R.id.button11);
@@ -449,7 +449,7 @@ public class Navigation {
 
 
     // Polls the login state; re-schedules itself until a final state is reached.
-    private void checkWeChaweUser() {
+    private void checkWeHaveUser() {
         final Thread timer = new Thread() {
             @Override
             public void run() {
@@ -473,7 +473,7 @@ public class Navigation {
                         i.putExtra("command", Integer.MAX_VALUE - 2);
                         context.startActivity(i);
                     } else {
-                        checkWeChaweUser();
+                        checkWeHaveUser();
                     }
                 } catch (Exception e) {
                 }
@@ -497,7 +497,7 @@ public class Navigation {
     }
 
 
-    private void runfind (){
+    private void goToFind (){
         Intent i = new Intent(context, PageFind.class);
         i.putExtra("fKind", fKind);
         i.putExtra("fType", fType);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class PageAddRecipts extends Activity {
 
     private Navigation nv;
-    private Validator v;
+    private Validator validator;
     private MemoryUser mu;
     private String tg;
     /**
@@ -87,7 +87,7 @@ public class PageAddRecipts extends Activity {
 
         nv = new Navigation(this);
         mu = new MemoryUser(this);
-        v = new Validator();
+        validator = new Validator();
         // One timestamp per opening of this page. The same value is passed with every image and
         // with the recipe, which ties them together on upload.
         tg=new TimestampGenerator().toString();
@@ -501,7 +501,7 @@ public class PageAddRecipts extends Activity {
         {nv.vievMessage(getString(R.string.Add_rec_mes01));}
 
         if(re == true)
-        {  re = v.checkMess(etName.getText().toString());
+        {  re = validator.checkMess(etName.getText().toString());
             if(re == false)
             {nv.vievMessage(getString(R.string.Add_rec_mes02));}
         }
@@ -515,7 +515,7 @@ public class PageAddRecipts extends Activity {
             nv.vievMessage(getString(R.string.Add_rec_mes04));} }
 
         if(re == true)
-        {  re = v.checkMess(etScript.getText().toString());
+        {  re = validator.checkMess(etScript.getText().toString());
             if(re == false)
             {nv.vievMessage(getString(R.string.Add_rec_mes05));}
         }
@@ -551,7 +551,7 @@ public class PageAddRecipts extends Activity {
         }
 
         if(re == true)
-        {  re = v.checkMess(etE01.getText().toString());
+        {  re = validator.checkMess(etE01.getText().toString());
             if(re == false)
             {nv.vievMessage(getString(R.string.Add_rec_mes11));}
         }
@@ -560,7 +560,7 @@ public class PageAddRecipts extends Activity {
         {
             // An empty optional step is accepted without calling checkMess.
             if(etE02.getText().toString().length()>0)
-            { re = v.checkMess(etE02.getText().toString());
+            { re = validator.checkMess(etE02.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes12));}
             }
@@ -569,7 +569,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE03.getText().toString().length()>0)
-            { re = v.checkMess(etE03.getText().toString());
+            { re = validator.checkMess(etE03.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes13));}
             }
@@ -578,7 +578,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE04.getText().toString().length()>0)
-            { re = v.checkMess(etE04.getText().toString());
+            { re = validator.checkMess(etE04.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes14));}
             }
@@ -587,7 +587,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE05.getText().toString().length()>0)
-            { re = v.checkMess(etE05.getText().toString());
+            { re = validator.checkMess(etE05.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes15));}
             }
@@ -596,7 +596,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE06.getText().toString().length()>0)
-            { re = v.checkMess(etE06.getText().toString());
+            { re = validator.checkMess(etE06.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes16));}
             }
@@ -605,7 +605,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE07.getText().toString().length()>0)
-            { re = v.checkMess(etE07.getText().toString());
+            { re = validator.checkMess(etE07.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes17));}
             }
@@ -614,7 +614,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE08.getText().toString().length()>0)
-            { re = v.checkMess(etE08.getText().toString());
+            { re = validator.checkMess(etE08.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes18));}
             }
@@ -623,7 +623,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE09.getText().toString().length()>0)
-            { re = v.checkMess(etE09.getText().toString());
+            { re = validator.checkMess(etE09.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes19));}
             }
@@ -632,7 +632,7 @@ public class PageAddRecipts extends Activity {
         if(re == true)
         {
             if(etE10.getText().toString().length()>0)
-            { re = v.checkMess(etE10.getText().toString());
+            { re = validator.checkMess(etE10.getText().toString());
                 if(re == false)
                 {nv.vievMessage(getString(R.string.Add_rec_mes20));}
             }

@@ -51,10 +51,10 @@ public class PageUser extends Activity {
     private String timestamp,filename;
     private Navigation navi;
     /**
-     * change counts the login and mail checks started by the current save; changes counts the
-     * answers received. When they are equal, no check is still pending.
+     * checksStarted counts the login and mail checks started by the current save; checksAnswered
+     * counts the answers received. When they are equal, no check is still pending.
      */
-    private int change,changes;
+    private int checksStarted,checksAnswered;
 
     private String gender;
     private Bitmap bitmap;
@@ -95,8 +95,8 @@ public class PageUser extends Activity {
         checkPa=false;
         checkPl=true;
         checkPm=true;
-        change=0;
-        changes=0;
+        checksStarted=0;
+        checksAnswered=0;
         createElements();
     }
 
@@ -120,10 +120,10 @@ public class PageUser extends Activity {
             checkIsPhotoChange();
         }
         // Login and mail are checked for uniqueness only when they differ from the stored values.
-        // change is incremented before each check thread starts.
+        // checksStarted is incremented before each check thread starts.
         if(!et1.getText().toString().equals(memoryUser.getLogin()) )
         {
-            change++;
+            checksStarted++;
             checkPl=false;
             userConnect.checkLogin(et1.getText().toString());
             checkIsNewLogin();
@@ -134,7 +134,7 @@ public class PageUser extends Activity {
         }
         if(!et4.getText().toString().equals(memoryUser.getEmail()) )
         {
-            change++;
+            checksStarted++;
             checkPm=false;
             userConnect.checkMail(et4.getText().toString());
             checkIsNewMail();
@@ -166,7 +166,7 @@ public class PageUser extends Activity {
         }
 
 
-        Log.d("mymes", Integer.toString(change) + " - " + Integer.toString(changes));
+        Log.d("mymes", Integer.toString(checksStarted) + " - " + Integer.toString(checksAnswered));
 
         if (go) {
             // DatePicker months are 0-based, so one is added before formatting.
@@ -197,10 +197,10 @@ public class PageUser extends Activity {
             // Not saving yet. When every started check has answered, the form is shown again and
             // the counters reset. With no login or mail check started, 0 == 0, so the form
             // reappears at once while a password or photo request is still polling.
-            if (change == changes) {
+            if (checksStarted == checksAnswered) {
                 changeElemantsVisable();
-                change = 0;
-                changes = 0;
+                checksStarted = 0;
+                checksAnswered = 0;
             }
         }
 
@@ -220,8 +220,8 @@ public class PageUser extends Activity {
                     if(userConnect.isAnswerLogin())
                     {
                         // Incremented before change() runs, so that change() can compare it with
-                        // change.
-                        changes++;
+                        // checksStarted.
+                        checksAnswered++;
 
                         if(userConnect.getPermisionLogin())
                         {
@@ -256,7 +256,7 @@ public class PageUser extends Activity {
                     sleep(100);
                     if(userConnect.isAnswerMail())
                     {
-                        changes++;
+                        checksAnswered++;
                         if(userConnect.getPermisionMail())
                         {
                             checkPm=true;

@@ -61,7 +61,7 @@ public class Recipts extends Activity {
     CommentEngine ce;
     private Bitmap bit[];
     Navigation navi;
-    Comment com_2[];
+    Comment comments[];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -240,13 +240,13 @@ public class Recipts extends Activity {
      * column (date, text).
      */
     private void printComments(final Context context){
-        com_2=ce.getComments();
+        comments=ce.getComments();
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 f.setVisibility(View.VISIBLE);
-                for (Comment c : com_2) {
+                for (Comment c : comments) {
                     // Any exception, such as an adddate shorter than 10 characters or a
                     // non-numeric id, logs and skips the rest of that row. Whatever was already
                     // added for it stays on screen.

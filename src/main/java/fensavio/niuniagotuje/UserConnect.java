@@ -143,7 +143,7 @@ public class UserConnect {
 	}
 	public void checkMail(String uMail){
 		user=null;
-		final String loginUrl="https://recipes.example/NiuniaJsonApi?c=8&l="+Uri.encode(uMail);
+		final String mailUrl="https://recipes.example/NiuniaJsonApi?c=8&l="+Uri.encode(uMail);
 		
 		new Thread() {
 			@Override
@@ -151,7 +151,7 @@ public class UserConnect {
 				URL url;
 				try {
 					
-					url = new URL(loginUrl);
+					url = new URL(mailUrl);
 					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					if (httpConn.getResponseCode() == 200) {
 						
