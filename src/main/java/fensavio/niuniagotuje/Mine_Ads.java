@@ -34,9 +34,9 @@ public class Mine_Ads  extends Activity {
         onAds=false;
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/graviolasoftmediumitalic2.ttf");
-        tv=(TextView) findViewById(R.id.textView64);
+        tv=findViewById(R.id.textView64);
 
-        tv3=(TextView) findViewById(R.id.textView66);
+        tv3=findViewById(R.id.textView66);
 
         //check ads
         mInterstitialAd = new InterstitialAd(this);

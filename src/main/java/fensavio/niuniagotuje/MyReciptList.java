@@ -54,23 +54,23 @@ public class MyReciptList extends ArrayAdapter <String> {
         View rowView = inflet.inflate(R.layout.options_list, null, true);
 
         //-------- Nazwa
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textView57);
+        TextView txtTitle = rowView.findViewById(R.id.textView57);
         txtTitle.setTypeface(typeface);
         txtTitle.setText(myr[position].name);
 
         //-------- Data add
-        TextView addData = (TextView) rowView.findViewById(R.id.textView59);
+        TextView addData = rowView.findViewById(R.id.textView59);
         addData.setTypeface(typeface);
         addData.setText("Add: "+myr[position].create);
 
 
         //------- Data update
-        TextView editata = (TextView) rowView.findViewById(R.id.textView58);
+        TextView editata = rowView.findViewById(R.id.textView58);
         editata.setTypeface(typeface);
         editata.setText("Upd: "+myr[position].update);
 
         //-------- Image
-        final ImageView miniImg = (ImageView) rowView.findViewById(R.id.imageView102);
+        final ImageView miniImg = rowView.findViewById(R.id.imageView102);
         miniImg.setImageBitmap(bit[position]);
         miniImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
@@ -85,7 +85,7 @@ public class MyReciptList extends ArrayAdapter <String> {
         });
 
         //-------Edit
-        Button edit = (Button) rowView.findViewById(R.id.button34);
+        Button edit = rowView.findViewById(R.id.button34);
         edit.setTypeface(typeface);
         edit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
@@ -99,7 +99,7 @@ public class MyReciptList extends ArrayAdapter <String> {
         });
 
         //-------Delete
-        Button delete = (Button) rowView.findViewById(R.id.button35);
+        Button delete = rowView.findViewById(R.id.button35);
         delete.setTypeface(typeface);
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view)
@@ -128,12 +128,12 @@ public class MyReciptList extends ArrayAdapter <String> {
         // Only the layout itself is visible around the dialog.
         dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView mess = (TextView) dp.findViewById(R.id.textView60);
+        TextView mess = dp.findViewById(R.id.textView60);
         mess.setTypeface(typeface);
         mess.setText(con.getString(R.string.Myr_que_delete)+"\""+namer+"\" ?");
 
         //----Button Yes
-        final Button yesb =(Button) dp.findViewById(R.id.button37);
+        final Button yesb =dp.findViewById(R.id.button37);
         yesb.setTypeface(typeface);
         yesb.setText(con.getString(R.string.Myr_que_delete_buttom));
         yesb.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class MyReciptList extends ArrayAdapter <String> {
         });
 
         //-----Button no
-        final Button nob =(Button) dp.findViewById(R.id.button36);
+        final Button nob =dp.findViewById(R.id.button36);
         nob.setTypeface(typeface);
         nob.setText(con.getString(R.string.Myr_que_cancel_delete_buttom));
         nob.setOnClickListener(new View.OnClickListener() {

@@ -150,13 +150,13 @@ public class Navigation {
         di.setContentView(R.layout.options_help);
         di.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView t1 = (TextView) di.findViewById(R.id.textView63);
-        TextView t2 = (TextView) di.findViewById(R.id.textView67);
-        TextView t3 = (TextView) di.findViewById(R.id.textView68);
-        final EditText e1 = (EditText) di.findViewById(R.id.editText27);
-        final EditText e2 = (EditText) di.findViewById(R.id.editText28);
-        Button b1 = (Button) di.findViewById(R.id.button41);
-        Button b2 = (Button) di.findViewById(R.id.button42);
+        TextView t1 = di.findViewById(R.id.textView63);
+        TextView t2 = di.findViewById(R.id.textView67);
+        TextView t3 = di.findViewById(R.id.textView68);
+        final EditText e1 = di.findViewById(R.id.editText27);
+        final EditText e2 = di.findViewById(R.id.editText28);
+        Button b1 = di.findViewById(R.id.button41);
+        Button b2 = di.findViewById(R.id.button42);
 
         if (userId>0) e1.setText (memoryUser.getEmail());
 
@@ -198,11 +198,11 @@ public class Navigation {
         di.setContentView(R.layout.options_find);
         di.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView t1 = (TextView) di.findViewById(R.id.textView36);
+        TextView t1 = di.findViewById(R.id.textView36);
         t1.setTypeface(typeface);
 
-        kindSpinner = (Spinner) di.findViewById(R.id.spinner2);
-        typeSpinner = (Spinner) di.findViewById(R.id.spinner);
+        kindSpinner = di.findViewById(R.id.spinner2);
+        typeSpinner = di.findViewById(R.id.spinner);
 
         kindAdapter = new ArrayAdapter<String>(context, R.layout.spiner_element, R.id.textView32,  rkind);
         typeAdapter = new ArrayAdapter<String>(context, R.layout.spiner_element, R.id.textView32,  rType);
@@ -228,7 +228,7 @@ public class Navigation {
                     }
                 });
 
-        Button b1 = (Button) di.findViewById(R.id.button12);
+        Button b1 = di.findViewById(R.id.button12);
         b1.setTypeface(typeface);
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,12 +236,12 @@ public class Navigation {
                 di.dismiss();
             }
         });
-        Button b2 = (Button) di.findViewById(R.id.button13);
+        Button b2 = di.findViewById(R.id.button13);
         b2.setTypeface(typeface);
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText et1 = (EditText) di.findViewById(R.id.editText5);
+                EditText et1 = di.findViewById(R.id.editText5);
                 fQuer = et1.getText().toString();
                 goToFind();
             }
@@ -255,10 +255,10 @@ public class Navigation {
         dm.getWindow().setGravity(Gravity.CENTER);
         dm.setContentView(R.layout.options_info);
         dm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvm = (TextView) dm.findViewById(R.id.textView40);
+        TextView tvm = dm.findViewById(R.id.textView40);
         tvm.setTypeface(typeface);
         tvm.setText(mess);
-        Button bum = (Button) dm.findViewById(R.id.button16);
+        Button bum = dm.findViewById(R.id.button16);
         bum.setTypeface(typeface);
         bum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,11 +275,11 @@ public class Navigation {
         dp.getWindow().setGravity(Gravity.CENTER);
         dp.setContentView(R.layout.options_get_password);
         dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvp = (TextView) dp.findViewById(R.id.textView39);
+        TextView tvp = dp.findViewById(R.id.textView39);
         tvp.setTypeface(typeface);
-        final EditText etp = (EditText) dp.findViewById(R.id.editText);
+        final EditText etp = dp.findViewById(R.id.editText);
         etp.setTypeface(typeface);
-        Button bup1 = (Button) dp.findViewById(R.id.button14);
+        Button bup1 = dp.findViewById(R.id.button14);
         bup1.setTypeface(typeface);
         bup1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class Navigation {
                 }
             }
         });
-        Button bup2 = (Button) dp.findViewById(R.id.button6);
+        Button bup2 = dp.findViewById(R.id.button6);
         bup2.setTypeface(typeface);
         bup2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,22 +314,22 @@ public class Navigation {
         da.setContentView(R.layout.options_admin);
         da.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView iva = (ImageView) da.findViewById(R.id.imageView66);
+        ImageView iva = da.findViewById(R.id.imageView66);
         iva.setImageBitmap(stringToBitmap(adminMemory.getPhoto()));
 
-        TextView tva = (TextView) da.findViewById(R.id.textView33);
+        TextView tva = da.findViewById(R.id.textView33);
         tva.setTypeface(typeface);
         tva.setText(adminMemory.getLogin());
 
-        TextView tva2 = (TextView) da.findViewById(R.id.textView34);
+        TextView tva2 = da.findViewById(R.id.textView34);
         tva2.setTypeface(typeface);
         tva2.setText("Punkty: "+ Integer.toString(adminMemory.getPoints()));
 
-        TextView tva3 = (TextView) da.findViewById(R.id.textView35);
+        TextView tva3 = da.findViewById(R.id.textView35);
         tva3.setTypeface(typeface);
         tva3.setText("Przepisy: "+Integer.toString(adminMemory.getRecipts()));
 
-        Button bua = (Button) da.findViewById(R.id.button4);
+        Button bua = da.findViewById(R.id.button4);
         bua.setTypeface(typeface);
         bua.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class Navigation {
             }
         });
 
-        Button bua2 = (Button) da.findViewById(R.id.button5);
+        Button bua2 = da.findViewById(R.id.button5);
         bua2.setTypeface(typeface);
         bua2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class Navigation {
             }
         });
 
-        Button bua3 = (Button) da.findViewById(R.id.button);
+        Button bua3 = da.findViewById(R.id.button);
         bua3.setTypeface(typeface);
         bua3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,7 +362,7 @@ public class Navigation {
             }
         });
 
-        Button bua4 = (Button) da.findViewById(R.id.button2);
+        Button bua4 = da.findViewById(R.id.button2);
         bua4.setTypeface(typeface);
         bua4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,7 +374,7 @@ public class Navigation {
             }
         });
 
-        Button bua5 = (Button) da.findViewById(R.id.button3);
+        Button bua5 = da.findViewById(R.id.button3);
         bua5.setTypeface(typeface);
         bua5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,11 +394,11 @@ public class Navigation {
         dp.getWindow().setGravity(Gravity.CENTER_VERTICAL);
         dp.setContentView(R.layout.options_users);
         dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final EditText uet1 = (EditText) dp.findViewById(R.id.editText6);
+        final EditText uet1 = dp.findViewById(R.id.editText6);
         uet1.setTypeface(typeface);
-        final EditText uet2 = (EditText) dp.findViewById(R.id.editText4);
+        final EditText uet2 = dp.findViewById(R.id.editText4);
         uet2.setTypeface(typeface);
-        Button b1 = (Button) dp.findViewById(R.id.button7);
+        Button b1 = dp.findViewById(R.id.button7);
         b1.setTypeface(typeface);
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +408,7 @@ public class Navigation {
                 checkWeHaveUser();
             }
         });
-        Button b2 = (Button) dp.findViewById(R.id.button11);
+        Button b2 = dp.findViewById(R.id.button11);
         b2.setTypeface(typeface);
         b2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,7 +416,7 @@ public class Navigation {
                 dp.dismiss();
             }
         });
-        Button b3 = (Button) dp.findViewById(R.id.button9);
+        Button b3 = dp.findViewById(R.id.button9);
         b3.setTypeface(typeface);
         b3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -425,7 +425,7 @@ public class Navigation {
                 userGetPassword();
             }
         });
-        Button b4 = (Button) dp.findViewById(R.id.button8);
+        Button b4 = dp.findViewById(R.id.button8);
         b4.setTypeface(typeface);
         b4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -435,7 +435,7 @@ public class Navigation {
                 context.startActivity(i);
             }
         });
-        Button b5 = (Button) dp.findViewById(R.id.button10);
+        Button b5 = dp.findViewById(R.id.button10);
         b5.setTypeface(typeface);
         b5.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,9 +116,9 @@ public class PageAddRecipts extends Activity {
 
     private void createIdElements()
     {
-        scv = (ScrollView)findViewById(R.id.scrollView6);
-        pb = (ProgressBar)findViewById(R.id.progressBar5);
-        ivm = (ImageView)findViewById(R.id.imageView90);
+        scv = findViewById(R.id.scrollView6);
+        pb = findViewById(R.id.progressBar5);
+        ivm = findViewById(R.id.imageView90);
         ivm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(0, bitmaps[0]);
             }
         });
-        bu01 = (Button)findViewById(R.id.button22);
+        bu01 = findViewById(R.id.button22);
         bu01.setTypeface(tf);
         bu01.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv01 = (ImageView)findViewById(R.id.imageView91);
+        iv01 = findViewById(R.id.imageView91);
         iv01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(1, bitmaps[1]);
             }
         });
-        bu02 = (Button)findViewById(R.id.button24);
+        bu02 = findViewById(R.id.button24);
         bu02.setTypeface(tf);
         bu02.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv02 = (ImageView)findViewById(R.id.imageView92);
+        iv02 = findViewById(R.id.imageView92);
         iv02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(2, bitmaps[2]);
             }
         });
-        bu03 = (Button)findViewById(R.id.button25);
+        bu03 = findViewById(R.id.button25);
         bu03.setTypeface(tf);
         bu03.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv03 = (ImageView)findViewById(R.id.imageView93);
+        iv03 = findViewById(R.id.imageView93);
         iv03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(3, bitmaps[3]);
             }
         });
-        bu04 = (Button)findViewById(R.id.button26);
+        bu04 = findViewById(R.id.button26);
         bu04.setTypeface(tf);
         bu04.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv04 = (ImageView)findViewById(R.id.imageView94);
+        iv04 = findViewById(R.id.imageView94);
         iv04.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(4, bitmaps[4]);
             }
         });
-        bu05 = (Button)findViewById(R.id.button27);
+        bu05 = findViewById(R.id.button27);
         bu05.setTypeface(tf);
         bu05.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv05 = (ImageView)findViewById(R.id.imageView95);
+        iv05 = findViewById(R.id.imageView95);
         iv05.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(5, bitmaps[5]);
             }
         });
-        bu06 = (Button)findViewById(R.id.button28);
+        bu06 = findViewById(R.id.button28);
         bu06.setTypeface(tf);
         bu06.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv06 = (ImageView)findViewById(R.id.imageView96);
+        iv06 = findViewById(R.id.imageView96);
         iv06.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(6, bitmaps[6]);
             }
         });
-        bu07 = (Button)findViewById(R.id.button29);
+        bu07 = findViewById(R.id.button29);
         bu07.setTypeface(tf);
         bu07.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv07 = (ImageView)findViewById(R.id.imageView97);
+        iv07 = findViewById(R.id.imageView97);
         iv07.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(7, bitmaps[7]);
             }
         });
-        bu08 = (Button)findViewById(R.id.button30);
+        bu08 = findViewById(R.id.button30);
         bu08.setTypeface(tf);
         bu08.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv08 = (ImageView)findViewById(R.id.imageView98);
+        iv08 = findViewById(R.id.imageView98);
         iv08.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(8, bitmaps[8]);
             }
         });
-        bu09 = (Button)findViewById(R.id.button31);
+        bu09 = findViewById(R.id.button31);
         bu09.setTypeface(tf);
         bu09.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv09 = (ImageView)findViewById(R.id.imageView99);
+        iv09 = findViewById(R.id.imageView99);
         iv09.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(9, bitmaps[9]);
             }
         });
-        bu10 = (Button)findViewById(R.id.button32);
+        bu10 = findViewById(R.id.button32);
         bu10.setTypeface(tf);
         bu10.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +293,7 @@ public class PageAddRecipts extends Activity {
                 getImageFromGalery();
             }
         });
-        iv10 = (ImageView)findViewById(R.id.imageView100);
+        iv10 = findViewById(R.id.imageView100);
         iv10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +301,7 @@ public class PageAddRecipts extends Activity {
                 tSetImage(10, bitmaps[10]);
             }
         });
-        bu11 = (Button)findViewById(R.id.button33);
+        bu11 = findViewById(R.id.button33);
         bu11.setTypeface(tf);
         bu11.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class PageAddRecipts extends Activity {
             }
         });
 
-        bu12 = (Button)findViewById(R.id.button23);
+        bu12 = findViewById(R.id.button23);
         bu12.setTypeface(tf);
         bu12.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,86 +320,86 @@ public class PageAddRecipts extends Activity {
             }
         });
         //------------- LINER ELEMNT    -------------------
-        l01 = (LinearLayout)findViewById(R.id.linearLayout2);
+        l01 = findViewById(R.id.linearLayout2);
         all.add(l01);
-        l02 = (LinearLayout)findViewById(R.id.linearLayout3);
+        l02 = findViewById(R.id.linearLayout3);
         all.add(l02);
-        l03 = (LinearLayout)findViewById(R.id.linearLayout4);
+        l03 = findViewById(R.id.linearLayout4);
         all.add(l03);
-        l04 = (LinearLayout)findViewById(R.id.linearLayout5);
+        l04 = findViewById(R.id.linearLayout5);
         all.add(l04);
-        l05 = (LinearLayout)findViewById(R.id.linearLayout6);
+        l05 = findViewById(R.id.linearLayout6);
         all.add(l05);
-        l06 = (LinearLayout)findViewById(R.id.linearLayout7);
+        l06 = findViewById(R.id.linearLayout7);
         all.add(l06);
-        l07 = (LinearLayout)findViewById(R.id.linearLayout8);
+        l07 = findViewById(R.id.linearLayout8);
         all.add(l07);
-        l08 = (LinearLayout)findViewById(R.id.linearLayout9);
+        l08 = findViewById(R.id.linearLayout9);
         all.add(l08);
-        l09 = (LinearLayout)findViewById(R.id.linearLayout10);
+        l09 = findViewById(R.id.linearLayout10);
         all.add(l09);
-        l10 = (LinearLayout)findViewById(R.id.linearLayout11);
+        l10 = findViewById(R.id.linearLayout11);
         all.add(l10);
 
         //------------- EDIT  ELEMNT    -------------------
-        etName = (EditText)findViewById(R.id.editText14);
+        etName = findViewById(R.id.editText14);
         etName.setTypeface(tf);
-        etScript = (EditText)findViewById(R.id.editText15);
+        etScript = findViewById(R.id.editText15);
         etScript.setTypeface(tf);
-        etE01 = (EditText)findViewById(R.id.editText16);
+        etE01 = findViewById(R.id.editText16);
         etE01.setTypeface(tf);
-        etE02 =(EditText)findViewById(R.id.editText17);
+        etE02 =findViewById(R.id.editText17);
         etE02.setTypeface(tf);
-        etE03 = (EditText)findViewById(R.id.editText18);
+        etE03 = findViewById(R.id.editText18);
         etE03.setTypeface(tf);
-        etE04 = (EditText)findViewById(R.id.editText19);
+        etE04 = findViewById(R.id.editText19);
         etE04.setTypeface(tf);
-        etE05 = (EditText)findViewById(R.id.editText20);
+        etE05 = findViewById(R.id.editText20);
         etE05.setTypeface(tf);
-        etE06 = (EditText)findViewById(R.id.editText21);
+        etE06 = findViewById(R.id.editText21);
         etE06.setTypeface(tf);
-        etE07 = (EditText)findViewById(R.id.editText22);
+        etE07 = findViewById(R.id.editText22);
         etE07.setTypeface(tf);
-        etE08 = (EditText)findViewById(R.id.editText23);
+        etE08 = findViewById(R.id.editText23);
         etE08.setTypeface(tf);
-        etE09 = (EditText)findViewById(R.id.editText24);
+        etE09 = findViewById(R.id.editText24);
         etE09.setTypeface(tf);
-        etE10 = (EditText)findViewById(R.id.editText25);
+        etE10 = findViewById(R.id.editText25);
         etE10.setTypeface(tf);
 
         //------------- CHECK  ELEMNT    -------------------
-        cb01 = (CheckBox)findViewById(R.id.checkBox4);
+        cb01 = findViewById(R.id.checkBox4);
         cb01.setTypeface(tf);
 
         //------------- TEXT  ELEMNT    -------------------
-        tv01 = (TextView)findViewById(R.id.textView46);
+        tv01 = findViewById(R.id.textView46);
         tv01.setTypeface(tf);
-        tv02 = (TextView)findViewById(R.id.textView47);
+        tv02 = findViewById(R.id.textView47);
         tv02.setTypeface(tf);
-        tv03 = (TextView)findViewById(R.id.textView48);
+        tv03 = findViewById(R.id.textView48);
         tv03.setTypeface(tf);
-        tv04 = (TextView)findViewById(R.id.textView49);
+        tv04 = findViewById(R.id.textView49);
         tv04.setTypeface(tf);
-        tv05 = (TextView)findViewById(R.id.textView50);
+        tv05 = findViewById(R.id.textView50);
         tv05.setTypeface(tf);
-        tv06 = (TextView)findViewById(R.id.textView51);
+        tv06 = findViewById(R.id.textView51);
         tv06.setTypeface(tf);
-        tv07 = (TextView)findViewById(R.id.textView52);
+        tv07 = findViewById(R.id.textView52);
         tv07.setTypeface(tf);
-        tv08 = (TextView)findViewById(R.id.textView53);
+        tv08 = findViewById(R.id.textView53);
         tv08.setTypeface(tf);
-        tv09 = (TextView)findViewById(R.id.textView54);
+        tv09 = findViewById(R.id.textView54);
         tv09.setTypeface(tf);
-        tv10 = (TextView)findViewById(R.id.textView55);
+        tv10 = findViewById(R.id.textView55);
         tv10.setTypeface(tf);
-        tv11 = (TextView)findViewById(R.id.textView56);
+        tv11 = findViewById(R.id.textView56);
         tv11.setTypeface(tf);
 
         //------------- SPINER  ELEMNT    -------------------
-        sp01 = (Spinner)findViewById(R.id.spinner3);
-        sp02 = (Spinner)findViewById(R.id.spinner4);
-        sp03 = (Spinner)findViewById(R.id.spinner5);
-        sp04 = (Spinner)findViewById(R.id.spinner6);
+        sp01 = findViewById(R.id.spinner3);
+        sp02 = findViewById(R.id.spinner4);
+        sp03 = findViewById(R.id.spinner5);
+        sp04 = findViewById(R.id.spinner6);
 
         aa1 = new ArrayAdapter<String>(this,R.layout.spiner_element,R.id.textView32,rType);
         aa2 = new ArrayAdapter<String>(this,R.layout.spiner_element,R.id.textView32,rKind);
@@ -469,7 +469,7 @@ public class PageAddRecipts extends Activity {
             }
         });
 
-        ivf = (ImageView)findViewById(R.id.imageView108);
+        ivf = findViewById(R.id.imageView108);
         ivf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -477,7 +477,7 @@ public class PageAddRecipts extends Activity {
             }
         });
 
-        iva= (ImageView)findViewById(R.id.imageView109);
+        iva= findViewById(R.id.imageView109);
         iva.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -369,16 +369,16 @@ public class PageEditRecipts extends Activity {
 
     private void createIdElements(){
 
-        scrollView=(ScrollView)findViewById(R.id.scrollView6);
+        scrollView=findViewById(R.id.scrollView6);
         scrollView.setVisibility(View.GONE);
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBar5);
+        progressBar=findViewById(R.id.progressBar5);
         progressBar.setVisibility(View.VISIBLE);
 
         // Tapping an image rotates its bitmap a quarter turn each time, so four taps restore it.
         // Width and height swap, e.g. 1000x750 becomes 750x1000. rotated marks a picture that came
         // from the server for upload, so the turn is saved.
-        mainImage=(ImageView)findViewById(R.id.imageView90);
+        mainImage=findViewById(R.id.imageView90);
         mainImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class PageEditRecipts extends Activity {
                 tSetImage(0,bitmaps[0]);
             }
         });
-        pickButton1=(Button)findViewById(R.id.button22);
+        pickButton1=findViewById(R.id.button22);
         pickButton1.setTypeface(typeface);
         pickButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,7 +398,7 @@ public class PageEditRecipts extends Activity {
             imageId=0;getImageFromGalery();}
 
         });
-        slotImage1=(ImageView)findViewById(R.id.imageView91);
+        slotImage1=findViewById(R.id.imageView91);
         slotImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,13 +407,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(1,bitmaps[1]);
             }
         });
-        pickButton2=(Button)findViewById(R.id.button24);
+        pickButton2=findViewById(R.id.button24);
         pickButton2.setTypeface(typeface);
         pickButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=1;getImageFromGalery();}
         });
-        slotImage2=(ImageView)findViewById(R.id.imageView92);
+        slotImage2=findViewById(R.id.imageView92);
         slotImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,13 +422,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(2,bitmaps[2]);
             }
         });
-        pickButton3=(Button)findViewById(R.id.button25);
+        pickButton3=findViewById(R.id.button25);
         pickButton3.setTypeface(typeface);
         pickButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=2;getImageFromGalery();}
         });
-        slotImage3=(ImageView)findViewById(R.id.imageView93);
+        slotImage3=findViewById(R.id.imageView93);
         slotImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,13 +437,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(3,bitmaps[3]);
             }
         });
-        pickButton4=(Button)findViewById(R.id.button26);
+        pickButton4=findViewById(R.id.button26);
         pickButton4.setTypeface(typeface);
         pickButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=3;getImageFromGalery();}
         });
-        slotImage4=(ImageView)findViewById(R.id.imageView94);
+        slotImage4=findViewById(R.id.imageView94);
         slotImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -452,13 +452,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(4,bitmaps[4]);
             }
         });
-        pickButton5=(Button)findViewById(R.id.button27);
+        pickButton5=findViewById(R.id.button27);
         pickButton5.setTypeface(typeface);
         pickButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=4;getImageFromGalery();}
         });
-        slotImage5=(ImageView)findViewById(R.id.imageView95);
+        slotImage5=findViewById(R.id.imageView95);
         slotImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,13 +467,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(5,bitmaps[5]);
             }
         });
-        pickButton6=(Button)findViewById(R.id.button28);
+        pickButton6=findViewById(R.id.button28);
         pickButton6.setTypeface(typeface);
         pickButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=5;getImageFromGalery();}
         });
-        slotImage6=(ImageView)findViewById(R.id.imageView96);
+        slotImage6=findViewById(R.id.imageView96);
         slotImage6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,13 +482,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(6,bitmaps[6]);
             }
         });
-        pickButton7=(Button)findViewById(R.id.button29);
+        pickButton7=findViewById(R.id.button29);
         pickButton7.setTypeface(typeface);
         pickButton7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=6;getImageFromGalery();}
         });
-        slotImage7=(ImageView)findViewById(R.id.imageView97);
+        slotImage7=findViewById(R.id.imageView97);
         slotImage7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,13 +497,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(7,bitmaps[7]);
             }
         });
-        pickButton8=(Button)findViewById(R.id.button30);
+        pickButton8=findViewById(R.id.button30);
         pickButton8.setTypeface(typeface);
         pickButton8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=7;getImageFromGalery();}
         });
-        slotImage8=(ImageView)findViewById(R.id.imageView98);
+        slotImage8=findViewById(R.id.imageView98);
         slotImage8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,13 +512,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(8,bitmaps[8]);
             }
         });
-        pickButton9=(Button)findViewById(R.id.button31);
+        pickButton9=findViewById(R.id.button31);
         pickButton9.setTypeface(typeface);
         pickButton9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=8;getImageFromGalery();}
         });
-        slotImage9=(ImageView)findViewById(R.id.imageView99);
+        slotImage9=findViewById(R.id.imageView99);
         slotImage9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -527,13 +527,13 @@ public class PageEditRecipts extends Activity {
                 tSetImage(9,bitmaps[9]);
             }
         });
-        pickButton10=(Button)findViewById(R.id.button32);
+        pickButton10=findViewById(R.id.button32);
         pickButton10.setTypeface(typeface);
         pickButton10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=9;getImageFromGalery();}
         });
-        slotImage10=(ImageView)findViewById(R.id.imageView100);
+        slotImage10=findViewById(R.id.imageView100);
         slotImage10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,92 +542,92 @@ public class PageEditRecipts extends Activity {
                 tSetImage(10,bitmaps[10]);
             }
         });
-        pickButton11=(Button)findViewById(R.id.button33);
+        pickButton11=findViewById(R.id.button33);
         pickButton11.setTypeface(typeface);
         pickButton11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {imageId=10;getImageFromGalery();}
         });
-        saveButton=(Button)findViewById(R.id.button23);
+        saveButton=findViewById(R.id.button23);
         saveButton.setTypeface(typeface);
         saveButton.setText("Zapisz zmiany!");
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {addRecipts();}
         });
-        stepLayout1=(LinearLayout)findViewById(R.id.linearLayout2);
+        stepLayout1=findViewById(R.id.linearLayout2);
         stepLayouts.add(stepLayout1);
-        stepLayout2=(LinearLayout)findViewById(R.id.linearLayout3);
+        stepLayout2=findViewById(R.id.linearLayout3);
         stepLayouts.add(stepLayout2);
-        stepLayout3=(LinearLayout)findViewById(R.id.linearLayout4);
+        stepLayout3=findViewById(R.id.linearLayout4);
         stepLayouts.add(stepLayout3);
-        stepLayout4=(LinearLayout)findViewById(R.id.linearLayout5);
+        stepLayout4=findViewById(R.id.linearLayout5);
         stepLayouts.add(stepLayout4);
-        stepLayout5=(LinearLayout)findViewById(R.id.linearLayout6);
+        stepLayout5=findViewById(R.id.linearLayout6);
         stepLayouts.add(stepLayout5);
-        stepLayout6=(LinearLayout)findViewById(R.id.linearLayout7);
+        stepLayout6=findViewById(R.id.linearLayout7);
         stepLayouts.add(stepLayout6);
-        stepLayout7=(LinearLayout)findViewById(R.id.linearLayout8);
+        stepLayout7=findViewById(R.id.linearLayout8);
         stepLayouts.add(stepLayout7);
-        stepLayout8=(LinearLayout)findViewById(R.id.linearLayout9);
+        stepLayout8=findViewById(R.id.linearLayout9);
         stepLayouts.add(stepLayout8);
-        stepLayout9=(LinearLayout)findViewById(R.id.linearLayout10);
+        stepLayout9=findViewById(R.id.linearLayout10);
         stepLayouts.add(stepLayout9);
-        stepLayout10=(LinearLayout)findViewById(R.id.linearLayout11);
+        stepLayout10=findViewById(R.id.linearLayout11);
         stepLayouts.add(stepLayout10);
-        etName =(EditText)findViewById(R.id.editText14);
+        etName =findViewById(R.id.editText14);
         etName.setTypeface(typeface);
-        etScript =(EditText)findViewById(R.id.editText15);
+        etScript =findViewById(R.id.editText15);
         etScript.setTypeface(typeface);
-        stepText1=(EditText)findViewById(R.id.editText16);
+        stepText1=findViewById(R.id.editText16);
         stepText1.setTypeface(typeface);
-        stepText2=(EditText)findViewById(R.id.editText17);
+        stepText2=findViewById(R.id.editText17);
         stepText2.setTypeface(typeface);
-        stepText3=(EditText)findViewById(R.id.editText18);
+        stepText3=findViewById(R.id.editText18);
         stepText3.setTypeface(typeface);
-        stepText4=(EditText)findViewById(R.id.editText19);
+        stepText4=findViewById(R.id.editText19);
         stepText4.setTypeface(typeface);
-        stepText5=(EditText)findViewById(R.id.editText20);
+        stepText5=findViewById(R.id.editText20);
         stepText5.setTypeface(typeface);
-        stepText6=(EditText)findViewById(R.id.editText21);
+        stepText6=findViewById(R.id.editText21);
         stepText6.setTypeface(typeface);
-        stepText7=(EditText)findViewById(R.id.editText22);
+        stepText7=findViewById(R.id.editText22);
         stepText7.setTypeface(typeface);
-        stepText8=(EditText)findViewById(R.id.editText23);
+        stepText8=findViewById(R.id.editText23);
         stepText8.setTypeface(typeface);
-        stepText9=(EditText)findViewById(R.id.editText24);
+        stepText9=findViewById(R.id.editText24);
         stepText9.setTypeface(typeface);
-        stepText10=(EditText)findViewById(R.id.editText25);
+        stepText10=findViewById(R.id.editText25);
         stepText10.setTypeface(typeface);
-        confirmCheckBox=(CheckBox)findViewById(R.id.checkBox4);
+        confirmCheckBox=findViewById(R.id.checkBox4);
         confirmCheckBox.setTypeface(typeface);
-        label1=(TextView)findViewById(R.id.textView46);
+        label1=findViewById(R.id.textView46);
         label1.setTypeface(typeface);
         label1.setText("Edytuj przepis");
-        label2=(TextView)findViewById(R.id.textView47);
+        label2=findViewById(R.id.textView47);
         label2.setTypeface(typeface);
-        label3=(TextView)findViewById(R.id.textView48);
+        label3=findViewById(R.id.textView48);
         label3.setTypeface(typeface);
-        label4=(TextView)findViewById(R.id.textView49);
+        label4=findViewById(R.id.textView49);
         label4.setTypeface(typeface);
-        label5=(TextView)findViewById(R.id.textView50);
+        label5=findViewById(R.id.textView50);
         label5.setTypeface(typeface);
-        label6=(TextView)findViewById(R.id.textView51);
+        label6=findViewById(R.id.textView51);
         label6.setTypeface(typeface);
-        label7=(TextView)findViewById(R.id.textView52);
+        label7=findViewById(R.id.textView52);
         label7.setTypeface(typeface);
-        label8=(TextView)findViewById(R.id.textView53);
+        label8=findViewById(R.id.textView53);
         label8.setTypeface(typeface);
-        label9=(TextView)findViewById(R.id.textView54);
+        label9=findViewById(R.id.textView54);
         label9.setTypeface(typeface);
-        label10=(TextView)findViewById(R.id.textView55);
+        label10=findViewById(R.id.textView55);
         label10.setTypeface(typeface);
-        label11=(TextView)findViewById(R.id.textView56);
+        label11=findViewById(R.id.textView56);
         label11.setTypeface(typeface);
-        typeSpinner=(Spinner)findViewById(R.id.spinner3);
-        kindSpinner=(Spinner)findViewById(R.id.spinner4);
-        levelSpinner=(Spinner)findViewById(R.id.spinner5);
-        stepsSpinner=(Spinner)findViewById(R.id.spinner6);
+        typeSpinner=findViewById(R.id.spinner3);
+        kindSpinner=findViewById(R.id.spinner4);
+        levelSpinner=findViewById(R.id.spinner5);
+        stepsSpinner=findViewById(R.id.spinner6);
         typeAdapter=new ArrayAdapter<>(this,R.layout.spiner_element,R.id.textView32,rType);
         kindAdapter=new ArrayAdapter<>(this,R.layout.spiner_element,R.id.textView32,rKind);
         levelAdapter=new ArrayAdapter<>(this,R.layout.spiner_element,R.id.textView32,rLevel);
@@ -670,12 +670,12 @@ public class PageEditRecipts extends Activity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) { }
         });
-        findImage=(ImageView)findViewById(R.id.imageView108);
+        findImage=findViewById(R.id.imageView108);
         findImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {navigation.runFind();}
         });
-        userImage=(ImageView)findViewById(R.id.imageView109);
+        userImage=findViewById(R.id.imageView109);
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {navigation.runUser();}

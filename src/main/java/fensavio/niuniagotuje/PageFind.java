@@ -48,13 +48,13 @@ public class PageFind extends Activity {
 		tf = Typeface.createFromAsset(getAssets(),
 				"fonts/graviolasoftmediumitalic2.ttf");
 
-		ll = (LinearLayout) findViewById(R.id.linearLayout1);
+		ll = findViewById(R.id.linearLayout1);
 
 		navi = new Navigation(this);
 		memoryUser = new MemoryUser(this);
 
-		progresb1 = (ProgressBar) findViewById(R.id.progressBar);
-		tvi = (TextView) findViewById(R.id.textView61);
+		progresb1 = findViewById(R.id.progressBar);
+		tvi = findViewById(R.id.textView61);
 		tvi.setTypeface(tf);
 
 		connectServer = new ConnectMainServer();

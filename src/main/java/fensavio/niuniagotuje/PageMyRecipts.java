@@ -76,22 +76,22 @@ public class PageMyRecipts extends Activity {
 
 	private void setElements() {
 
-		lv01 = (ListView) findViewById(R.id.listView);
+		lv01 = findViewById(R.id.listView);
 
-		imv01 = (ImageView) findViewById(R.id.imageView103);
+		imv01 = findViewById(R.id.imageView103);
 		imv01.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				navigation.runFind();
 			}
 		});
-		imv02 = (ImageView) findViewById(R.id.imageView104);
+		imv02 = findViewById(R.id.imageView104);
 		imv02.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				navigation.runUser();
 			}
 		});
 
-		progb = (ProgressBar) findViewById(R.id.progressBar6);
+		progb = findViewById(R.id.progressBar6);
 	}
 
 	// Polls every 200 ms: 2 means the recipes are loaded, 1 means loading failed

@@ -100,7 +100,7 @@ public class PageRegister extends Activity {
 	
 	private void createElements(){
 		
-		addphoto=(Button) findViewById(R.id.button18);
+		addphoto=findViewById(R.id.button18);
 		addphoto.setTypeface(typeface);
 		addphoto.setOnClickListener(new OnClickListener() {
 
@@ -110,7 +110,7 @@ public class PageRegister extends Activity {
 				
 			}
 		});
-		save=(Button) findViewById(R.id.button15);
+		save=findViewById(R.id.button15);
 		save.setTypeface(typeface);
 		save.setOnClickListener(new OnClickListener() {
 
@@ -131,7 +131,7 @@ public class PageRegister extends Activity {
 				
 			}
 		});
-		cancel=(Button) findViewById(R.id.button17);
+		cancel=findViewById(R.id.button17);
 		cancel.setTypeface(typeface);
 		cancel.setOnClickListener(new OnClickListener() {
 
@@ -141,44 +141,44 @@ public class PageRegister extends Activity {
 				
 			}
 		});
-		iv=(ImageView) findViewById(R.id.imageView88);
-		ivf=(ImageView) findViewById(R.id.imageView80);
-		ivu=(ImageView) findViewById(R.id.imageView81);
-		dp1=(DatePicker) findViewById(R.id.datePicker);
+		iv=findViewById(R.id.imageView88);
+		ivf=findViewById(R.id.imageView80);
+		ivu=findViewById(R.id.imageView81);
+		dp1=findViewById(R.id.datePicker);
 		// imv1 and imv2 are the same views as ivf and ivu; they are hidden while a save is in
 		// progress and shown again on rejection.
-		imv1=(ImageView) findViewById(R.id.imageView80);
-		imv2=(ImageView) findViewById(R.id.imageView81);
-		rb1=(RadioButton) findViewById(R.id.radioButton);
-		rb2=(RadioButton) findViewById(R.id.radioButton2);
-		et1=(EditText) findViewById(R.id.editText2);
+		imv1=findViewById(R.id.imageView80);
+		imv2=findViewById(R.id.imageView81);
+		rb1=findViewById(R.id.radioButton);
+		rb2=findViewById(R.id.radioButton2);
+		et1=findViewById(R.id.editText2);
 		et1.setTypeface(typeface);
-		et2=(EditText) findViewById(R.id.editText3);
+		et2=findViewById(R.id.editText3);
 		et2.setTypeface(typeface);
-		et3=(EditText) findViewById(R.id.editText7);
+		et3=findViewById(R.id.editText7);
 		et3.setTypeface(typeface);
-		et4=(EditText) findViewById(R.id.editText8);
+		et4=findViewById(R.id.editText8);
 		et4.setTypeface(typeface);
-		et5=(EditText) findViewById(R.id.editText9);
+		et5=findViewById(R.id.editText9);
 		et5.setTypeface(typeface);
-		et6=(EditText) findViewById(R.id.editText10);
+		et6=findViewById(R.id.editText10);
 		et6.setTypeface(typeface);
-		et7=(EditText) findViewById(R.id.editText11);
+		et7=findViewById(R.id.editText11);
 		et7.setTypeface(typeface);
-		et8=(EditText) findViewById(R.id.editText12);
+		et8=findViewById(R.id.editText12);
 		et8.setTypeface(typeface);
-		et9=(EditText) findViewById(R.id.editText13);
+		et9=findViewById(R.id.editText13);
 		et9.setTypeface(typeface);
-		tv1=(TextView) findViewById(R.id.textView41);
+		tv1=findViewById(R.id.textView41);
 		tv1.setTypeface(typeface);
-		tv2=(TextView) findViewById(R.id.textView43);
+		tv2=findViewById(R.id.textView43);
 		tv2.setTypeface(typeface);
-		tv3=(TextView) findViewById(R.id.textView44);
+		tv3=findViewById(R.id.textView44);
 		tv3.setTypeface(typeface);
-		tv4=(TextView) findViewById(R.id.textView42);
+		tv4=findViewById(R.id.textView42);
 		tv4.setTypeface(typeface);
-		progresb1=(ProgressBar) findViewById(R.id.progressBar4);
-		scv=(ScrollView) findViewById(R.id.scrollView5);
+		progresb1=findViewById(R.id.progressBar4);
+		scv=findViewById(R.id.scrollView5);
 		rb1.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -202,9 +202,9 @@ public class PageRegister extends Activity {
 			}
 		});
 		rb2.setTypeface(typeface);
-		cb1=(CheckBox) findViewById(R.id.checkBox2);
+		cb1=findViewById(R.id.checkBox2);
 		cb1.setTypeface(typeface);
-		cb2=(CheckBox) findViewById(R.id.checkBox3);
+		cb2=findViewById(R.id.checkBox3);
 		cb2.setTypeface(typeface);
 		
 		iv.setOnClickListener(new OnClickListener() {

@@ -72,7 +72,7 @@ public class PageSG extends Activity {
         connectServer = new ConnectMainServer();
         connectServer.sgRecipts();
         // Assigned before the polling thread starts, so pbOff never sees an unset field.
-        progresb1 = (ProgressBar) findViewById(R.id.progressBar2);
+        progresb1 = findViewById(R.id.progressBar2);
         vievRecipts();
         userConnect = new UserConnect();
         checkUser = userConnect.checkUser();
@@ -95,7 +95,7 @@ public class PageSG extends Activity {
         // onAds stays false until requestAdd has issued loadAd.
         onAds = false;
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         adView.setAdListener(new AdListener() {
 
@@ -145,96 +145,96 @@ public class PageSG extends Activity {
  */
 
     public void enableComponents(){
-        fv01 = (FrameLayout) findViewById(R.id.frameLayout);
-        tv01 = (TextView) findViewById(R.id.textView2);
+        fv01 = findViewById(R.id.frameLayout);
+        tv01 = findViewById(R.id.textView2);
         tv01.setTypeface(typeFace);
-        iv01 = (ImageView) findViewById(R.id.imageView3);
+        iv01 = findViewById(R.id.imageView3);
 
-        fv02 =(FrameLayout) findViewById(R.id.frameLayout1);
-        tv02 = (TextView) findViewById(R.id.textView3);
+        fv02 =findViewById(R.id.frameLayout1);
+        tv02 = findViewById(R.id.textView3);
         tv02.setTypeface(typeFace);
-        iv02 = (ImageView) findViewById(R.id.imageView4);
+        iv02 = findViewById(R.id.imageView4);
 
-        fv03 = (FrameLayout) findViewById(R.id.frameLayout2);
-        tv03 = (TextView) findViewById(R.id.textView4);
+        fv03 = findViewById(R.id.frameLayout2);
+        tv03 = findViewById(R.id.textView4);
         tv03.setTypeface(typeFace);
-        iv03 = (ImageView) findViewById(R.id.imageView5);
+        iv03 = findViewById(R.id.imageView5);
 
-        fv04 = (FrameLayout) findViewById(R.id.frameLayout3);
-        tv04 = (TextView) findViewById(R.id.textView5);
+        fv04 = findViewById(R.id.frameLayout3);
+        tv04 = findViewById(R.id.textView5);
         tv04.setTypeface(typeFace);
-        iv04 = (ImageView) findViewById(R.id.imageView6);
+        iv04 = findViewById(R.id.imageView6);
 
-        fv05 = (FrameLayout) findViewById(R.id.frameLayout4);
-        tv05 = (TextView) findViewById(R.id.textView6);
+        fv05 = findViewById(R.id.frameLayout4);
+        tv05 = findViewById(R.id.textView6);
         tv05.setTypeface(typeFace);
-        iv05 = (ImageView) findViewById(R.id.imageView7);
+        iv05 = findViewById(R.id.imageView7);
 
-        fv06 =(FrameLayout) findViewById(R.id.frameLayout5);
-        tv06 = (TextView) findViewById(R.id.textView7);
+        fv06 =findViewById(R.id.frameLayout5);
+        tv06 = findViewById(R.id.textView7);
         tv06.setTypeface(typeFace);
-        iv06 = (ImageView) findViewById(R.id.imageView8);
+        iv06 = findViewById(R.id.imageView8);
 
-        fv07 = (FrameLayout) findViewById(R.id.frameLayout6);
-        tv07 = (TextView) findViewById(R.id.textView8);
+        fv07 = findViewById(R.id.frameLayout6);
+        tv07 = findViewById(R.id.textView8);
         tv07.setTypeface(typeFace);
-        iv07 = (ImageView) findViewById(R.id.imageView9);
+        iv07 = findViewById(R.id.imageView9);
 
-        fv08 = (FrameLayout) findViewById(R.id.frameLayout7);
-        tv08 = (TextView) findViewById(R.id.textView9);
+        fv08 = findViewById(R.id.frameLayout7);
+        tv08 = findViewById(R.id.textView9);
         tv08.setTypeface(typeFace);
-        iv08 = (ImageView) findViewById(R.id.imageView10);
+        iv08 = findViewById(R.id.imageView10);
 
-        fv09 = (FrameLayout) findViewById(R.id.frameLayout8);
-        tv09 = (TextView) findViewById(R.id.textView10);
+        fv09 = findViewById(R.id.frameLayout8);
+        tv09 = findViewById(R.id.textView10);
         tv09.setTypeface(typeFace);
-        iv09 = (ImageView) findViewById(R.id.imageView11);
+        iv09 = findViewById(R.id.imageView11);
 
-        fv10 =(FrameLayout) findViewById(R.id.frameLayout9);
-        tv10 = (TextView) findViewById(R.id.textView11);
+        fv10 =findViewById(R.id.frameLayout9);
+        tv10 = findViewById(R.id.textView11);
         tv10.setTypeface(typeFace);
-        iv10 = (ImageView) findViewById(R.id.imageView12);
+        iv10 = findViewById(R.id.imageView12);
 
-        fv11 = (FrameLayout) findViewById(R.id.frameLayout10);
-        tv11 = (TextView) findViewById(R.id.textView12);
+        fv11 = findViewById(R.id.frameLayout10);
+        tv11 = findViewById(R.id.textView12);
         tv11.setTypeface(typeFace);
-        iv11 = (ImageView) findViewById(R.id.imageView13);
+        iv11 = findViewById(R.id.imageView13);
 
-        fv12 = (FrameLayout) findViewById(R.id.frameLayout11);
-        tv12 = (TextView) findViewById(R.id.textView13);
+        fv12 = findViewById(R.id.frameLayout11);
+        tv12 = findViewById(R.id.textView13);
         tv12.setTypeface(typeFace);
-        iv12 = (ImageView) findViewById(R.id.imageView14);
+        iv12 = findViewById(R.id.imageView14);
 
-        fv13 = (FrameLayout) findViewById(R.id.frameLayout12);
-        tv13 = (TextView) findViewById(R.id.textView14);
+        fv13 = findViewById(R.id.frameLayout12);
+        tv13 = findViewById(R.id.textView14);
         tv13.setTypeface(typeFace);
-        iv13 = (ImageView) findViewById(R.id.imageView15);
+        iv13 = findViewById(R.id.imageView15);
 
-        fv14 =(FrameLayout) findViewById(R.id.frameLayout13);
-        tv14 = (TextView) findViewById(R.id.textView15);
+        fv14 =findViewById(R.id.frameLayout13);
+        tv14 = findViewById(R.id.textView15);
         tv14.setTypeface(typeFace);
-        iv14 = (ImageView) findViewById(R.id.imageView16);
+        iv14 = findViewById(R.id.imageView16);
 
-        fv15 = (FrameLayout) findViewById(R.id.frameLayout14);
-        tv15 = (TextView) findViewById(R.id.textView16);
+        fv15 = findViewById(R.id.frameLayout14);
+        tv15 = findViewById(R.id.textView16);
         tv15.setTypeface(typeFace);
-        iv15 = (ImageView) findViewById(R.id.imageView17);
+        iv15 = findViewById(R.id.imageView17);
 
-        fv16 = (FrameLayout) findViewById(R.id.frameLayout15);
-        tv16 = (TextView) findViewById(R.id.textView17);
+        fv16 = findViewById(R.id.frameLayout15);
+        tv16 = findViewById(R.id.textView17);
         tv16.setTypeface(typeFace);
-        iv16 = (ImageView) findViewById(R.id.imageView18);
+        iv16 = findViewById(R.id.imageView18);
 
-        fv17 = (FrameLayout) findViewById(R.id.frameLayout16);
-        tv17 = (TextView) findViewById(R.id.textView18);
+        fv17 = findViewById(R.id.frameLayout16);
+        tv17 = findViewById(R.id.textView18);
         tv17.setTypeface(typeFace);
-        iv17 = (ImageView) findViewById(R.id.imageView19);
+        iv17 = findViewById(R.id.imageView19);
 
-        fv18 = (FrameLayout) findViewById(R.id.frameLayout17);
-        tv18 = (TextView) findViewById(R.id.textView19);
+        fv18 = findViewById(R.id.frameLayout17);
+        tv18 = findViewById(R.id.textView19);
         tv18.setTypeface(typeFace);
-        iv18 = (ImageView) findViewById(R.id.imageView20);
-        fads = (FrameLayout) findViewById(R.id.frameLayoutsSgAds);
+        iv18 = findViewById(R.id.imageView20);
+        fads = findViewById(R.id.frameLayoutsSgAds);
 
 
 

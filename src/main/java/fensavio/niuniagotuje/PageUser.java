@@ -333,7 +333,7 @@ public class PageUser extends Activity {
     private void createElements()
     {
 
-        addphoto = (Button)findViewById(R.id.button18);
+        addphoto = findViewById(R.id.button18);
         addphoto.setTypeface(typeface);
         addphoto.setText("Zmień zdjęcie");
         addphoto.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +342,7 @@ public class PageUser extends Activity {
 
             }
         });
-        save = (Button)findViewById(R.id.button15);
+        save = findViewById(R.id.button15);
         save.setTypeface(typeface);
         save.setText("Zapisz zmiany!");
         save.setOnClickListener(new View.OnClickListener() {
@@ -380,19 +380,19 @@ public class PageUser extends Activity {
 
             }
         });
-        cancel = (Button)findViewById(R.id.button17);
+        cancel = findViewById(R.id.button17);
         cancel.setTypeface(typeface);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 goToSG();
             }
         });
-        iv = (ImageView)findViewById(R.id.imageView88);
+        iv = findViewById(R.id.imageView88);
         iv.setImageBitmap(stringToBitmap(memoryUser.getPhoto()));
         iv.setVisibility(View.VISIBLE);
-        ivf = (ImageView)findViewById(R.id.imageView80);
-        ivu = (ImageView)findViewById(R.id.imageView81);
-        dp1 = (DatePicker)findViewById(R.id.datePicker);
+        ivf = findViewById(R.id.imageView80);
+        ivu = findViewById(R.id.imageView81);
+        dp1 = findViewById(R.id.datePicker);
         // getAge holds the birth date as a yyyyMMdd number, for example 19900415. Anything shorter
         // than 8 digits makes substring throw.
         String udat=Integer.toString( memoryUser.getAge());
@@ -400,42 +400,42 @@ public class PageUser extends Activity {
         dp1.updateDate(Integer.parseInt(udat.substring(0,4)), Integer.parseInt(udat.substring(4,6)) - 1, Integer.parseInt(udat.substring(6,8)));
         // These use the same view ids as ivf and ivu, so they are the same navigation images,
         // hidden during a save.
-        imv1=(ImageView)findViewById(R.id.imageView80);
-        imv2=(ImageView)findViewById(R.id.imageView81);
-        rb1 = (RadioButton)findViewById(R.id.radioButton);
+        imv1=findViewById(R.id.imageView80);
+        imv2=findViewById(R.id.imageView81);
+        rb1 = findViewById(R.id.radioButton);
         rb1.setTypeface(typeface);
-        rb2 = (RadioButton)findViewById(R.id.radioButton2);
+        rb2 = findViewById(R.id.radioButton2);
         rb2.setTypeface(typeface);
-        et1 = (EditText)findViewById(R.id.editText2);
+        et1 = findViewById(R.id.editText2);
         et1.setTypeface(typeface);
         et1.setText(memoryUser.getLogin());
-        et2 = (EditText)findViewById(R.id.editText3);
+        et2 = findViewById(R.id.editText3);
         et2.setTypeface(typeface);
         et2.setText(memoryUser.getFirstname());
-        et3 = (EditText)findViewById(R.id.editText7);
+        et3 = findViewById(R.id.editText7);
         et3.setTypeface(typeface);
         et3.setText(memoryUser.getLastname());
-        et4 = (EditText)findViewById(R.id.editText8);
+        et4 = findViewById(R.id.editText8);
         et4.setTypeface(typeface);
         et4.setText(memoryUser.getEmail());
-        et5 = (EditText)findViewById(R.id.editText9);
+        et5 = findViewById(R.id.editText9);
         et5.setTypeface(typeface);
         et5.setText(memoryUser.getCountry());
-        et6 = (EditText)findViewById(R.id.editText10);
+        et6 = findViewById(R.id.editText10);
         et6.setTypeface(typeface);
         et6.setText(memoryUser.getState());
-        et7 = (EditText)findViewById(R.id.editText11);
+        et7 = findViewById(R.id.editText11);
         et7.setTypeface(typeface);
         et7.setText(memoryUser.getCity());
-        et8 = (EditText)findViewById(R.id.editText12);
+        et8 = findViewById(R.id.editText12);
         et8.setTypeface(typeface);
         et8.setHint("Podaj stare hasło.");
-        et9 = (EditText)findViewById(R.id.editText13);
+        et9 = findViewById(R.id.editText13);
         et9.setTypeface(typeface);
         et9.setHint("Podaj nowe hasło.");
 
-        progresb1=(ProgressBar)findViewById(R.id.progressBar4);
-        scv=(ScrollView)findViewById(R.id.scrollView5);
+        progresb1=findViewById(R.id.progressBar4);
+        scv=findViewById(R.id.scrollView5);
 
         // Each radio button unchecks the other by hand and records the gender code "K" or "M".
         rb1.setOnClickListener(new View.OnClickListener()
@@ -468,9 +468,9 @@ public class PageUser extends Activity {
             rb1.setChecked(true);
             rb2.setChecked(false);
         }
-        cb1 = (CheckBox)findViewById(R.id.checkBox2);
+        cb1 = findViewById(R.id.checkBox2);
         cb1.setTypeface(typeface);
-        cb2 = (CheckBox)findViewById(R.id.checkBox3);
+        cb2 = findViewById(R.id.checkBox3);
         cb2.setTypeface(typeface);
         iv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -495,14 +495,14 @@ public class PageUser extends Activity {
             }
         });
 
-        tv01=(TextView)findViewById(R.id.textView41);
+        tv01=findViewById(R.id.textView41);
         tv01.setTypeface(typeface);
         tv01.setText("Moje doane");
-        tv04=(TextView)findViewById(R.id.textView42);
+        tv04=findViewById(R.id.textView42);
         tv04.setTypeface(typeface);
-        tv02=(TextView)findViewById(R.id.textView43);
+        tv02=findViewById(R.id.textView43);
         tv02.setTypeface(typeface);
-        tv03=(TextView)findViewById(R.id.textView44);
+        tv03=findViewById(R.id.textView44);
         tv03.setTypeface(typeface);
         // Permission codes map to the checkboxes: 3 is both checked, 1 is only cb1, and any other
         // stored value shows as only cb2, code 2.

@@ -77,39 +77,39 @@ public class Recipts extends Activity {
         mu = new MemoryUser(this);
         uId = mu.getId();
         
-        progresb1=(ProgressBar)findViewById(R.id.progressBar3);
+        progresb1=findViewById(R.id.progressBar3);
 
-        tv01=(TextView)findViewById(R.id.textView20); tv01.setTypeface(typeFace);
-        tv02=(TextView)findViewById(R.id.textView21); tv02.setTypeface(typeFace);
-        tv03=(TextView)findViewById(R.id.textView22); tv03.setTypeface(typeFace);
-        tv04=(TextView)findViewById(R.id.textView23); tv04.setTypeface(typeFace);
-        tv05=(TextView)findViewById(R.id.textView24); tv05.setTypeface(typeFace);
-        tv06=(TextView)findViewById(R.id.textView25); tv06.setTypeface(typeFace);
-        tv07=(TextView)findViewById(R.id.textView26); tv07.setTypeface(typeFace);
-        tv08=(TextView)findViewById(R.id.textView27); tv08.setTypeface(typeFace);
-        tv09=(TextView)findViewById(R.id.textView28); tv09.setTypeface(typeFace);
-        tv10=(TextView)findViewById(R.id.textView29); tv10.setTypeface(typeFace);
-        tv11=(TextView)findViewById(R.id.textView30); tv11.setTypeface(typeFace);
+        tv01=findViewById(R.id.textView20); tv01.setTypeface(typeFace);
+        tv02=findViewById(R.id.textView21); tv02.setTypeface(typeFace);
+        tv03=findViewById(R.id.textView22); tv03.setTypeface(typeFace);
+        tv04=findViewById(R.id.textView23); tv04.setTypeface(typeFace);
+        tv05=findViewById(R.id.textView24); tv05.setTypeface(typeFace);
+        tv06=findViewById(R.id.textView25); tv06.setTypeface(typeFace);
+        tv07=findViewById(R.id.textView26); tv07.setTypeface(typeFace);
+        tv08=findViewById(R.id.textView27); tv08.setTypeface(typeFace);
+        tv09=findViewById(R.id.textView28); tv09.setTypeface(typeFace);
+        tv10=findViewById(R.id.textView29); tv10.setTypeface(typeFace);
+        tv11=findViewById(R.id.textView30); tv11.setTypeface(typeFace);
 
-        iv01=(ImageView)findViewById(R.id.imageView22);
-        iv02=(ImageView)findViewById(R.id.imageView23);
-        iv03=(ImageView)findViewById(R.id.imageView24);
-        iv04=(ImageView)findViewById(R.id.imageView25);
-        iv05=(ImageView)findViewById(R.id.imageView26);
-        iv06=(ImageView)findViewById(R.id.imageView27);
-        iv07=(ImageView)findViewById(R.id.imageView28);
-        iv08=(ImageView)findViewById(R.id.imageView29);
-        iv09=(ImageView)findViewById(R.id.imageView30);
-        iv10=(ImageView)findViewById(R.id.imageView31);
+        iv01=findViewById(R.id.imageView22);
+        iv02=findViewById(R.id.imageView23);
+        iv03=findViewById(R.id.imageView24);
+        iv04=findViewById(R.id.imageView25);
+        iv05=findViewById(R.id.imageView26);
+        iv06=findViewById(R.id.imageView27);
+        iv07=findViewById(R.id.imageView28);
+        iv08=findViewById(R.id.imageView29);
+        iv09=findViewById(R.id.imageView30);
+        iv10=findViewById(R.id.imageView31);
 
-        et1=(EditText)findViewById(R.id.editText26);
+        et1=findViewById(R.id.editText26);
         et1.setTypeface(typeFace);
 
-        lcb=(LinearLayout) findViewById(R.id.linearLayoutCommentContener);
-        f=(LinearLayout) findViewById(R.id.linearLayoutComment);
-        fads=(FrameLayout) findViewById(R.id.frameLayoutsReciptsAds);
+        lcb=findViewById(R.id.linearLayoutCommentContener);
+        f=findViewById(R.id.linearLayoutComment);
+        fads=findViewById(R.id.frameLayoutsReciptsAds);
 
-        addc=(Button)findViewById(R.id.button38);
+        addc=findViewById(R.id.button38);
         addc.setTypeface(typeFace);
 
         // Both downloads start here, and vievRecipts and vievComment later poll for their results.
@@ -158,7 +158,7 @@ public class Recipts extends Activity {
 
         onAds=false;
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView)findViewById(R.id.adView2);
+        adView = findViewById(R.id.adView2);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
