@@ -181,12 +181,7 @@ public class CommentEngine {
             public void run() {
                 String picture="";
                 try {
-                    String urlImgs;
-                    String urlImg = "https://recipes.example/images/usersm/";
-                    urlImg= urlImg +comm.useraddpicture;
-                    urlImgs = urlImg;
-                    URL url;
-                    url = new URL(urlImgs);
+                    URL url = new URL("https://recipes.example/images/usersm/"+comm.useraddpicture);
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     if (httpConn.getResponseCode() == 200) {
                         Bitmap bitmap = BitmapFactory.decodeStream(httpConn.getInputStream());
@@ -209,8 +204,7 @@ public class CommentEngine {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         in.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream .toByteArray();
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public static final Bitmap stringToBitmap(String in){

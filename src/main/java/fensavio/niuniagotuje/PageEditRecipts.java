@@ -164,11 +164,8 @@ public class PageEditRecipts extends Activity {
       // Slot 0 is the main image and slots 1 to 10 are the step pictures. The same index is used
       // in bitmaps, nameBitmaps, newNameBitmaps and tSetImage.
       bitmaps=new Bitmap[11];
-      nameBitmaps=new String[11];
-      newNameBitmaps=new String[11];
       // Every slot starts with the "*#pi" marker, and the save loop treats it as "no picture".
-      // Filling the arrays here keeps the equals calls in addRecipts from ever seeing null. These
-      // arrays replace the ones created just above.
+      // Filling the arrays here keeps the equals calls in addRecipts from ever seeing null.
       nameBitmaps=new String[]{"*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi"};
       newNameBitmaps=new String[]{"*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi","*#pi"};
       reciptConnection=new ConnectRecipt();

@@ -240,9 +240,8 @@ public class PageFind extends Activity {
 		DisplayMetrics displayMetrics = PageFind.this.getResources()
 				.getDisplayMetrics();
 		// Scales by horizontal dpi over 160. For example, 300 dp at xdpi 320 gives 600 px.
-		int px = Math.round(dp
+		return Math.round(dp
 				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
 	}
 
 	public void runFind(View v) {

@@ -246,9 +246,8 @@ public class PageRegister extends Activity {
 	private void checLoginAndMail(){	
 		new Thread() {
 			public void run() {
-				int time=100;
 				try {
-					sleep(time);
+					sleep(100);
 					if(userConnect.isAnswerLogin() && userConnect.isAnswerMail()){
 						if(userConnect.getPermisionLogin() && userConnect.getPermisionMail()){
 							runnData();
@@ -422,9 +421,8 @@ public class PageRegister extends Activity {
 	public void getImgRunAddUser() {
 		new Thread() {
 			public void run() {
-				int time=200;
 				try {
-					sleep(time);
+					sleep(200);
 					if (userConnect.sendImage()){
 						int mo=dp1.getMonth();
 						String uYer=Integer.toString(dp1.getYear());

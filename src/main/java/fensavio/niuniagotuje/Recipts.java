@@ -150,8 +150,7 @@ public class Recipts extends Activity {
             fm.setfR(false);
         }
 
-        final Context context=this;
-        vievRecipts(context);
+        vievRecipts(this);
     }
 
     private void runnAds() {
@@ -388,7 +387,6 @@ public class Recipts extends Activity {
                     else if (ce.getAddInfo() == 2) {message(3);refresh();}
                     else{blockAdd=false;message(5);}
                 } catch (Exception e) {}
-                if (ce.getDelInfo() == 0) {}
             }
         };t.start();
     }
@@ -406,7 +404,6 @@ public class Recipts extends Activity {
                     else if (ce.getDelInfo() == 2) {message(1);refresh();}
                     else{blockDelete=false;message(2);}
                 } catch (Exception e) {}
-                if (ce.getDelInfo() == 0) {}
             }
         };t.start();
     }
@@ -539,8 +536,7 @@ public class Recipts extends Activity {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
